@@ -1,6 +1,7 @@
 package mobi.zallefen;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -13,8 +14,10 @@ import android.webkit.WebViewClient;
 import java.net.URI;
 
 import mobi.zallefen.exceptions.PANotificationMissingIdException;
+import mobi.zallefen.external.PAParseManager;
 import mobi.zallefen.external.PAPushWooshManager;
 import mobi.zallefen.notifications.PANotificationUtils;
+import mobi.zallefen.utils.PAConfig;
 import mobi.zallefen.utils.PADeviceUtils;
 import mobi.zallefen.utils.PAGeneralUtils;
 import mobi.zallefen.utils.PALogger;
@@ -41,7 +44,7 @@ public class PAPopup extends Activity {
 			resourceIdForWebview = PANotificationUtils.getIdentifier("activity_webview", "id", this);
 		} catch (PANotificationMissingIdException e1) {
 			e1.printStackTrace();
-			startActivityAccordingToPushProvider(getIntent().getExtras());
+			startActivityAccordingToPushProvider(this, getIntent().getExtras());
 			finish();
 			return;
 		}
@@ -125,50 +128,51 @@ public class PAPopup extends Activity {
 
 	protected void performAction(String action) {
 		if (action.equals(PA_ACTION_CLOSE)) {
-			startActivityAccordingToPushProvider(getIntent().getExtras());
+			startActivityAccordingToPushProvider(this, getIntent().getExtras());
 			finish();
 			return;
 		} 
 	}
 
 
-	private void startActivityAccordingToPushProvider(Bundle bundle) {
+	static void startActivityAccordingToPushProvider(Context context, Bundle bundle) {
 
 
 		int pushProvider = PAGeneralUtils.getCurrentPushProvider();
 
 		try {
 			if (pushProvider == 3) {
-				Intent phonegapIntent = new Intent(this, Class.forName("com.plugin.gcm.PushHandlerActivity"));
+				Intent phonegapIntent = new Intent(context, Class.forName("com.plugin.gcm.PushHandlerActivity"));
 				phonegapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				if (bundle != null) {
 					phonegapIntent.putExtra("pushBundle", bundle);
 				}
-				startActivity(phonegapIntent);
+				context.startActivity(phonegapIntent);
 			} else if (pushProvider == 1){
 				Intent pwIntent = null;
-				pwIntent = new Intent(getApplicationContext(), Class.forName("com.pushwoosh.PushHandlerActivity"));
-		        pwIntent.setAction(getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
+				pwIntent = new Intent(context.getApplicationContext(), Class.forName("com.pushwoosh.PushHandlerActivity"));
+		        pwIntent.setAction(context.getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
 		        pwIntent.putExtra("PUSH_RECEIVE_EVENT", PAPushWooshManager.bundleToJSON(bundle).toString());
 		        pwIntent.putExtras(bundle);
 		        pwIntent.putExtra("pushBundle", bundle);
-		        startActivity(pwIntent);
+		        context.startActivity(pwIntent);
 			} else {
 				Intent customIntent = new Intent();
 				if (bundle != null && bundle.containsKey("PAIntent")) {
 					try {
-						customIntent.setClass(getApplicationContext(), Class.forName(bundle.getString("PAIntent")));
+						customIntent.setClass(context.getApplicationContext(), Class.forName(bundle.getString("PAIntent")));
 					}
 					catch (Exception e) {
 						PALogger.logError(e.getMessage());
 					}
 				} else {
-					String packageName = getPackageName();
-					customIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+					String packageName = context.getPackageName();
+					customIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 				}
 				if (bundle != null) customIntent.putExtras(bundle);
 				customIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(customIntent);
+				if (pushProvider == PAConfig.PAPushProvider.PARSE) PAParseManager.reportPushOpened(customIntent);
+				context.startActivity(customIntent);
 			}
 		} catch (Exception e) {
 			PALogger.log("Cannot start main application activity" + e.getMessage());

@@ -8,9 +8,9 @@ public class PAInstanceIDListenerService extends InstanceIDListenerService {
 
 	@Override
 	public void onTokenRefresh() {
-		// On a token refresh the intent has no PAAction extra. Neither branch of the service runs
-		// for it.
+		// A refresh registers again, which fetches and sends the new token.
 		Intent intent = new Intent(this, PARegistrationIntentService.class);
+		intent.putExtra("PAAction", "register");
 		startService(intent);
 	}
 }

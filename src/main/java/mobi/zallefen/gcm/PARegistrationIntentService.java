@@ -71,9 +71,9 @@ public class PARegistrationIntentService extends IntentService {
 
 		if("unregister".equals(action)){
 			try {
-				// The current token is fetched first so that exact token can be deleted.
+				// The current token is fetched first; deleting it takes the sender it was made for.
 				token = instanceID.getToken(senderIdForGcm, "GCM", null);
-				instanceID.deleteToken(token, "GCM");
+				instanceID.deleteToken(senderIdForGcm, "GCM");
 			    PASharedData.getInstance(PARegistrationIntentService.this).setPrefString("KEY_PUSH_TOKEN",null);
 			    
 			    //notify developer about the finish unregistration

@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' InstanceIDListenerService (not on Maven Central): a plain service
+// whose onTokenRefresh the platform calls when tokens must be renewed.
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class InstanceIDListenerService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
