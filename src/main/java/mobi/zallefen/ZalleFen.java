@@ -458,9 +458,8 @@ public class ZalleFen
 		                			 String errorMessage = "Could not find the selected campaign";
 		                			 PALogger.logError(errorMessage);
 		                			
-		                			 // Unlike the other failure paths, this call does not check
-		                			 // the listener for null.
-		                			 listener.onMessageReceived(context, bundle);
+		                			 if (listener != null)
+		                				 listener.onMessageReceived(context, bundle);
 		                		 }
 		                	 }
 		                	 catch(Exception e)
