@@ -1,0 +1,86 @@
+package mobi.zallefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.zallefen.external.PAPushWooshManager;
+import mobi.zallefen.models.PANotification;
+import mobi.zallefen.notifications.PANotificationBuilder;
+import mobi.zallefen.notifications.PANotificationUtils;
+import mobi.zallefen.utils.PALogger;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class SdkBasicsTest extends SdkTestCase {
+
+    private Notification postedNotification() {
+        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, notifications.size());
+        return notifications.get(0);
+    }
+
+    private String text(View view, String id) {
+        return ((TextView) view.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()))).getText().toString();
+    }
+
+    @Test
+    public void buildDefaultNotificationShowsTitleTextAndTime() {
+        PANotification note = new PANotification.Builder().title("Breaking").text("Something happened").build();
+        ZalleFen.buildDefaultNotification(app, note, new Bundle());
+
+        View small = postedNotification().contentView.apply(app, new FrameLayout(app));
+        assertEquals("Breaking", text(small, "notification_title_text_view"));
+        assertEquals("Something happened", text(small, "notification_message_text_view"));
+        assertEquals(PANotificationUtils.getCurrentTimeStringInHoursMinuteFormat(), text(small, "notification_time_text_view"));
+    }
+
+    @Test
+    public void thePreJellyBeanDefaultNotificationTakesTheAppNameForAMissingTitle() {
+        new PANotificationBuilder(app, new Bundle(), null, new PANotification.Builder().text("Old phones too").build()).buildDefaultNotificationPreOS16();
+
+        Bundle extras = postedNotification().extras;
+        assertEquals("ZalleFen", extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Old phones too", extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+    }
+
+    @Test
+    public void theDeviceIdIsKeptAndTheLoggerCallbackGetsTheSdksMessages() {
+        String deviceId = ZalleFen.getDeviceId(app);
+        assertNotNull(deviceId);
+        assertEquals(deviceId, ZalleFen.getDeviceId(app));
+        assertEquals("1.7.3", ZalleFen.getSdkVersion());
+
+        final List<String> logged = new ArrayList<String>();
+        PALogger.setPALoggerCallback(logs -> logged.addAll(logs));
+        setMetaData("ZalleFen_SdkKey", null);
+        ZalleFen.register(app);
+        PALogger.setPALoggerCallback(null);
+        assertTrue(logged.contains("Can't find SDK key. Are you sure it's in your app manifest?"));
+    }
+
+    @Test
+    public void pushWooshUserDataIsParsedAsJson() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("u", "{\"article\":7}");
+        bundle.putString("title", "Hi");
+
+        JSONObject json = PAPushWooshManager.bundleToJSON(bundle);
+        assertEquals(7, json.getJSONObject("userdata").getInt("article"));
+        assertEquals("{\"article\":7}", json.getString("u"));
+        assertEquals("Hi", json.getString("title"));
+    }
+}
