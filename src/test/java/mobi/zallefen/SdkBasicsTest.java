@@ -40,12 +40,15 @@ public class SdkBasicsTest extends SdkTestCase {
     @Test
     public void buildDefaultNotificationShowsTitleTextAndTime() {
         PANotification note = new PANotification.Builder().title("Breaking").text("Something happened").build();
+        String timeBefore = PANotificationUtils.getCurrentTimeStringInHoursMinuteFormat();
         ZalleFen.buildDefaultNotification(app, note, new Bundle());
+        String timeAfter = PANotificationUtils.getCurrentTimeStringInHoursMinuteFormat();
 
         View small = postedNotification().contentView.apply(app, new FrameLayout(app));
         assertEquals("Breaking", text(small, "notification_title_text_view"));
         assertEquals("Something happened", text(small, "notification_message_text_view"));
-        assertEquals(PANotificationUtils.getCurrentTimeStringInHoursMinuteFormat(), text(small, "notification_time_text_view"));
+        String time = text(small, "notification_time_text_view");
+        assertTrue(time, time.equals(timeBefore) || time.equals(timeAfter));
     }
 
     @Test

@@ -52,10 +52,9 @@ public class SyncTest extends SdkTestCase {
         assertEquals(AlarmManager.INTERVAL_DAY, alarmFor(PASyncEventsReceiver.class).getIntervalMs());
 
         alarmFor(PASyncReceiver.class).operation.send();
-        waitFor(() -> new PASyncConfigurationModel(app).getPriority() == 1);
-        assertEquals(60, new PASyncConfigurationModel(app).getEvent_rate());
         // a changed event rate restarts the events alarm with it
-        assertEquals(60 * 60000L, alarmFor(PASyncEventsReceiver.class).getIntervalMs());
+        waitFor(() -> alarmFor(PASyncEventsReceiver.class) != null && alarmFor(PASyncEventsReceiver.class).getIntervalMs() == 60 * 60000L);
+        assertEquals(1, new PASyncConfigurationModel(app).getPriority());
 
         new PASyncManager(app).clearAlarms();
         assertEquals(null, alarmFor(PASyncReceiver.class));
