@@ -4,11 +4,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import mobi.zallefen.gcm.PAGcmListenerService;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -74,5 +87,49 @@ public abstract class SdkTestCase {
             Thread.sleep(20);
         }
         fail("timed out waiting");
+    }
+
+    // ---- pushes and the notifications they post ----
+
+    /** A push as the SDK's server sends it: extra "pa" = {type, d}; dataJson may use single quotes. */
+    protected static Bundle pushBundle(String type, String dataJson) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("pa", new JSONObject().put("type", type).put("d", new JSONObject(dataJson)).toString());
+        return bundle;
+    }
+
+    /** Delivers the push as Google's service does on a device. */
+    protected void deliverPush(Bundle bundle) {
+        Robolectric.setupService(PAGcmListenerService.class).onMessageReceived(SENDER_ID, bundle);
+    }
+
+    protected List<Notification> postedNotifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Waits for the SDK's worker threads to post exactly one notification and returns it. */
+    protected Notification awaitNotification() throws Exception {
+        waitFor(() -> !postedNotifications().isEmpty());
+        List<Notification> posted = postedNotifications();
+        if (posted.size() != 1)
+            fail("posted " + posted.size() + " notifications");
+        return posted.get(0);
+    }
+
+    /** Inflates the notification's RemoteViews as the system UI would. */
+    protected View apply(RemoteViews views) {
+        return views.apply(app, new FrameLayout(app));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findView(View root, String idName) {
+        T view = (T) root.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        if (view == null)
+            fail("no view " + idName);
+        return view;
+    }
+
+    protected String text(View root, String idName) {
+        return String.valueOf(((TextView) findView(root, idName)).getText());
     }
 }
