@@ -3,15 +3,10 @@ package mobi.zallefen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,24 +22,14 @@ import org.junit.Test;
 
 public class SdkBasicsTest extends SdkTestCase {
 
-    private Notification postedNotification() {
-        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, notifications.size());
-        return notifications.get(0);
-    }
-
-    private String text(View view, String id) {
-        return ((TextView) view.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()))).getText().toString();
-    }
-
     @Test
-    public void buildDefaultNotificationShowsTitleTextAndTime() {
+    public void buildDefaultNotificationShowsTitleTextAndTime() throws Exception {
         PANotification note = new PANotification.Builder().title("Breaking").text("Something happened").build();
         String timeBefore = PANotificationUtils.getCurrentTimeStringInHoursMinuteFormat();
         ZalleFen.buildDefaultNotification(app, note, new Bundle());
         String timeAfter = PANotificationUtils.getCurrentTimeStringInHoursMinuteFormat();
 
-        View small = postedNotification().contentView.apply(app, new FrameLayout(app));
+        View small = apply(awaitNotification().contentView);
         assertEquals("Breaking", text(small, "notification_title_text_view"));
         assertEquals("Something happened", text(small, "notification_message_text_view"));
         String time = text(small, "notification_time_text_view");
@@ -52,10 +37,10 @@ public class SdkBasicsTest extends SdkTestCase {
     }
 
     @Test
-    public void thePreJellyBeanDefaultNotificationTakesTheAppNameForAMissingTitle() {
+    public void thePreJellyBeanDefaultNotificationTakesTheAppNameForAMissingTitle() throws Exception {
         new PANotificationBuilder(app, new Bundle(), null, new PANotification.Builder().text("Old phones too").build()).buildDefaultNotificationPreOS16();
 
-        Bundle extras = postedNotification().extras;
+        Bundle extras = awaitNotification().extras;
         assertEquals("ZalleFen", extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Old phones too", extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
     }
