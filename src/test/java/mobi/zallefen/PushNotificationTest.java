@@ -24,10 +24,15 @@ public class PushNotificationTest extends SdkTestCase {
 
     @Test
     public void defaultPushShowsItsTitleAndTextOrTheAppName() throws Exception {
-        deliverPush(pushBundle("default", "{'title':'Hello','text':'Big news today'}"));
+        Bundle push = pushBundle("default", "{'title':'Hello','text':'Big news today'}");
+        push.putString("n_id", "n7");
+        deliverPush(push);
         View small = apply(awaitNotification().contentView);
         assertEquals("Hello", text(small, "notification_title_text_view"));
         assertEquals("Big news today", text(small, "notification_message_text_view"));
+        // the arrival is reported at once, not cached
+        waitFor(() -> server.getEvents(SDK_KEY).stream().anyMatch(event ->
+                "gcm_message_received".equals(event.optString("action")) && "n7".equals(event.optJSONObject("value_json").optString("notification_id"))));
 
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         deliverPush(pushBundle("default", "{'text':'No title here'}"));

@@ -7,6 +7,7 @@ import com.google.android.gms.gcm.GcmListenerService;
 
 import mobi.zallefen.PANotificationListener;
 import mobi.zallefen.ZalleFen;
+import mobi.zallefen.events.PAEventManager;
 import mobi.zallefen.models.PANotification;
 import mobi.zallefen.models.PAPoll;
 import mobi.zallefen.notifications.PANotificationBuilder;
@@ -37,6 +38,7 @@ public class PAGcmListenerService extends GcmListenerService {
         
         if (PANotification.bundleContainsPANotification(data)) {
             final PANotification notification = new PANotification(data);
+            PAEventManager.reportGcmPushReceivedEvent(getApplicationContext(), notification.getNotificationId(), timestamp);
 
             if(PAStringUtils.isEmptyString(notification.getTitle())) {
                 notification.setTitle(PAGeneralUtils.getApplicationName(getApplicationContext()));
