@@ -9,6 +9,7 @@ import android.provider.CalendarContract;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import mobi.zallefen.events.PAEvent;
 import mobi.zallefen.events.PAEventManager;
@@ -20,6 +21,7 @@ import mobi.zallefen.models.PANotification;
 import mobi.zallefen.models.PAPoll;
 import mobi.zallefen.models.PATemplate;
 import mobi.zallefen.notifications.PANotificationBuilder.PAClickType;
+import mobi.zallefen.tags.PATag;
 import mobi.zallefen.utils.PAConfig;
 import mobi.zallefen.utils.PAGeneralUtils;
 import mobi.zallefen.utils.PALogger;
@@ -212,25 +214,15 @@ public class PAActivity extends Activity {
 	}
 
 	/**
-	 * Epoch seconds or milliseconds, or an ISO 8601 date time; -1 when unreadable.
+	 * A date time in the project's format, PATag.DATE_FORMAT (UTC); -1 when unreadable.
 	 */
 	private static long parseTime(String value) {
-		if (PAStringUtils.isEmptyString(value))
-			return -1;
+		SimpleDateFormat format = new SimpleDateFormat(PATag.DATE_FORMAT, Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
-			long time = Long.parseLong(value);
-			return time < 100000000000L ? time * 1000 : time;
-		} catch (NumberFormatException e) {
-			// Not a number, try the date formats
+			return format.parse(value).getTime();
+		} catch (Exception e) {
+			return -1;
 		}
-		String[] patterns = { "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss" };
-		for (String pattern : patterns) {
-			try {
-				return new SimpleDateFormat(pattern, Locale.US).parse(value).getTime();
-			} catch (Exception e) {
-				// Try the next pattern
-			}
-		}
-		return -1;
 	}
 }

@@ -16,7 +16,7 @@ public class PATag {
         static final short DATE = 4;
     }
 
-    private final static String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+    public final static String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
     public PATag() {
         this.name = "";
