@@ -4,16 +4,29 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import mobi.zallefen.gcm.PAGcmListenerService;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,5 +87,44 @@ public abstract class SdkTestCase {
             Thread.sleep(20);
         }
         fail("timed out waiting");
+    }
+
+    /** Delivers a push as GCM does (extra "pa" = {type, d, c when not null}, "n_id" n1) and returns the notification it posts. */
+    protected Notification deliverPush(String type, JSONObject data, JSONObject campaign) throws Exception {
+        JSONObject pa = new JSONObject().put("type", type).put("d", data);
+        if (campaign != null)
+            pa.put("c", campaign);
+        Bundle bundle = new Bundle();
+        bundle.putString("pa", pa.toString());
+        bundle.putString("n_id", "n1");
+        Robolectric.setupService(PAGcmListenerService.class).onMessageReceived(SENDER_ID, bundle);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    /** Sends a notification's PendingIntent, runs the PAActivity it starts and returns the intent PAActivity started. */
+    protected Intent click(PendingIntent pendingIntent) throws Exception {
+        pendingIntent.send();
+        Robolectric.buildActivity(PAActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Taps the view with that id name in a notification's RemoteViews, as click(PendingIntent). */
+    protected Intent click(RemoteViews views, String viewId) throws Exception {
+        int id = app.getResources().getIdentifier(viewId, "id", app.getPackageName());
+        views.apply(app, new FrameLayout(app)).findViewById(id).performClick();
+        Robolectric.buildActivity(PAActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The library has no launcher activity: registers one for the app, as an embedding app declares it. */
+    protected ComponentName addLauncherActivity() {
+        ComponentName launcher = new ComponentName(app.getPackageName(), "mobi.zallefen.test.Launcher");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        return launcher;
     }
 }
