@@ -171,7 +171,9 @@ public class PAPopup extends Activity {
 				}
 				if (bundle != null) customIntent.putExtras(bundle);
 				customIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				if (pushProvider == PAConfig.PAPushProvider.PARSE) PAParseManager.reportPushOpened(customIntent);
+				if (pushProvider == PAConfig.PAPushProvider.PARSE) {
+					PAParseManager.reportPushOpened(customIntent);
+				}
 				context.startActivity(customIntent);
 			}
 		} catch (Exception e) {
