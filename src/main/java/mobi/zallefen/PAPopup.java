@@ -164,6 +164,7 @@ public class PAPopup extends Activity {
 					}
 					catch (Exception e) {
 						PALogger.logError(e.getMessage());
+						customIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 					}
 				} else {
 					String packageName = context.getPackageName();

@@ -629,9 +629,8 @@ public class ZalleFen
 										if (output.has("internal_content")) 
 										{
 											// "internal_content" must hold an "articles" array;
-											// otherwise getJSONObject throws, the catch below only
-											// logs, and neither the notification nor the listener
-											// is invoked.
+											// otherwise getJSONObject throws and the catch below
+											// hands the push to the listener.
 											JSONArray articles = output.getJSONObject("internal_content").getJSONArray("articles");
 											PASyncManager syncManager = new PASyncManager(mManager.mAppContext);
                     	   					syncManager.updateInternalContentData(articles);
@@ -643,6 +642,8 @@ public class ZalleFen
 									catch(Exception exception)
 									{
 										PALogger.log("Error parsing server response on getEnrichmentFeatures with campaign id");
+										if (listener != null)
+											listener.onMessageReceived(context, bundle);
 									}
 								}
 							});

@@ -19,6 +19,7 @@ import com.outbrain.OBSDK.Outbrain;
 import java.util.Arrays;
 
 import mobi.zallefen.sync.PASyncManager;
+import mobi.zallefen.utils.PASharedData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,15 +52,27 @@ public class CampaignNotificationTest extends SdkTestCase {
 
     @Test
     public void contentCampaignUsesStoredArticlesWithoutAskingTheServer() throws Exception {
-        JSONArray stored = new JSONArray();
-        for (int i = 1; i <= 3; i++)
-            stored.put(new JSONObject("{'id':'s" + i + "','title':'Stored story " + i + "','url':'https://example.com/s" + i + "',"
-                    + "'thumb_url':'" + server.getBaseUrl() + "/images/thumb1.png','media_type':'article',"
-                    + "'relations':[{'c_id':'c_content','t_id':'t_content'}]}"));
-        new PASyncManager(app).updateInternalContentData(stored);
+        storeThreeArticles();
 
         assertSlots(apply(pushCampaign("c_content").bigContentView), "Stored story 3", "Stored story 2", "Stored story 1");
         assertFalse(server.getRequests().stream().anyMatch(r -> r.startsWith("/campaign/features")));
+    }
+
+    @Test
+    public void contentAfterAnActionButtonIsShownAndItsViewsAreReported() throws Exception {
+        storeThreeArticles();
+        deliverPush(inlineCampaignPush("c_content", "{'t_id':'t_content','l_id':'content_with_three','weight':1,"
+                + "'settings':{'small_view':true,'theme':'light'},'features':[{'type':'action_button','position':1,"
+                + "'data':{'type':'url','title':'Read more','url':'https://example.com/more'}},"
+                + "{'type':'content_feed','position':2,'data':{'recommendations_title':false}}]}"));
+
+        assertSlots(apply(awaitNotification().bigContentView), "Stored story 3", "Stored story 2", "Stored story 1");
+        JSONArray events = new JSONArray(PASharedData.getInstance(app).getPrefString("pa_analytics_events", "[]"));
+        int contentViews = 0;
+        for (int i = 0; i < events.length(); i++)
+            if ("internal_content_view".equals(events.getJSONObject(i).optString("action")))
+                contentViews++;
+        assertEquals(3, contentViews);
     }
 
     @Test
@@ -133,6 +146,16 @@ public class CampaignNotificationTest extends SdkTestCase {
         ImageView drag = findView(apply(awaitNotification().contentView), "notification_drag_to_expand_image_view");
         assertEquals(View.VISIBLE, drag.getVisibility());
         assertTrue(((BitmapDrawable) drag.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(app.getResources(), icon)));
+    }
+
+    /** Three articles of c_content's template t_content in the local store. */
+    private void storeThreeArticles() throws Exception {
+        JSONArray stored = new JSONArray();
+        for (int i = 1; i <= 3; i++)
+            stored.put(new JSONObject("{'id':'s" + i + "','title':'Stored story " + i + "','url':'https://example.com/s" + i + "',"
+                    + "'thumb_url':'" + server.getBaseUrl() + "/images/thumb1.png','media_type':'article',"
+                    + "'relations':[{'c_id':'c_content','t_id':'t_content'}]}"));
+        new PASyncManager(app).updateInternalContentData(stored);
     }
 
     /** A campaign push whose "pa" holds the campaign itself, with its image on the stand-in server. */

@@ -37,6 +37,13 @@ public class PushNotificationTest extends SdkTestCase {
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         deliverPush(pushBundle("default", "{'text':'No title here'}"));
         assertEquals("ZalleFen", text(apply(awaitNotification().contentView), "notification_title_text_view"));
+
+        // an app whose label is plain text in its manifest, not a string resource
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        app.getApplicationInfo().labelRes = 0;
+        app.getApplicationInfo().nonLocalizedLabel = "Plain Label";
+        deliverPush(pushBundle("default", "{'text':'No title again'}"));
+        assertEquals("Plain Label", text(apply(awaitNotification().contentView), "notification_title_text_view"));
     }
 
     @Test

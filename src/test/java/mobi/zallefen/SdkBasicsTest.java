@@ -1,11 +1,14 @@
 package mobi.zallefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -15,6 +18,7 @@ import mobi.zallefen.external.PAPushWooshManager;
 import mobi.zallefen.models.PANotification;
 import mobi.zallefen.notifications.PANotificationBuilder;
 import mobi.zallefen.notifications.PANotificationUtils;
+import mobi.zallefen.utils.PAGeneralUtils;
 import mobi.zallefen.utils.PALogger;
 
 import org.json.JSONObject;
@@ -46,6 +50,27 @@ public class SdkBasicsTest extends SdkTestCase {
     }
 
     @Test
+    public void thePreJellyBeanDefaultNotificationPlaysANamedSoundWithTheOtherDefaults() throws Exception {
+        new PANotificationBuilder(app, new Bundle(), null, new PANotification.Builder().text("Ring").sound("chime").build()).buildDefaultNotificationPreOS16();
+
+        Notification notification = awaitNotification();
+        // no raw resource "chime": the system's notification sound stands in for it
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, notification.sound);
+        assertEquals(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, notification.defaults);
+    }
+
+    @Test
+    public void withoutManifestMetaDataTheCustomKeyIsUsedAndNotificationsAreBuilt() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        ZalleFen.setCustomSdkKey(app, "custom-key");
+        assertEquals("custom-key", PAGeneralUtils.getSdkKey(app));
+        assertFalse(PAGeneralUtils.getBooleanFromMetaDataByKey("ZalleFen_Any", app));
+
+        ZalleFen.buildDefaultNotification(app, new PANotification.Builder().title("Plain").text("No meta-data").build(), new Bundle());
+        assertEquals("Plain", text(apply(awaitNotification().contentView), "notification_title_text_view"));
+    }
+
+    @Test
     public void theDeviceIdIsKeptAndTheLoggerCallbackGetsTheSdksMessages() {
         String deviceId = ZalleFen.getDeviceId(app);
         assertNotNull(deviceId);
@@ -58,6 +83,9 @@ public class SdkBasicsTest extends SdkTestCase {
         ZalleFen.register(app);
         PALogger.setPALoggerCallback(null);
         assertTrue(logged.contains("Can't find SDK key. Are you sure it's in your app manifest?"));
+        // with messages buffered, removing the callback again delivers nothing
+        ZalleFen.register(app);
+        PALogger.setPALoggerCallback(null);
     }
 
     @Test

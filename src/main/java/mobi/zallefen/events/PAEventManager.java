@@ -1061,7 +1061,7 @@ public class PAEventManager {
 				if (tempFeature.getType().equals("content_feed")
 						|| tempFeature.getType().equals("external_content")
 						|| tempFeature.getType().equals("custom_feed")) {
-					reportContentViewEvents(aContext, notification, campaign, articlesList, timestamp);
+					reportContentViewEvents(aContext, notification, campaign, tempFeature, articlesList, timestamp);
 				} else if (tempFeature.getType().equals("action_button")) {
 					reportActionButtonViewEvent(aContext, notification, campaign, tempFeature, timestamp);
 				}
@@ -1075,14 +1075,10 @@ public class PAEventManager {
 	}
 
 	private static void reportContentViewEvents(Context aContext, PANotification notification, PACampaign campaign,
-			List<PAArticle> articlesList, long timestamp) {
+			PAFeature feature, List<PAArticle> articlesList, long timestamp) {
 
-		// The view action and its fields are chosen from the template's first feature, not from
-		// the feature that triggered this call.
-		PAFeature feature = campaign.getSelectedTemplate().getFeatures().get(0);
-
-		// One event is saved per article. If the first feature is not a content type, nothing is
-		// saved.
+		// One event is saved per article; the view action and its fields follow the content
+		// feature that was shown.
 		for (int i = 0; i < articlesList.size(); i++) {
 
 			PAArticle article = articlesList.get(i);

@@ -161,13 +161,11 @@ public class PACampaign {
         JSONObject object = new JSONObject();
 
         try {
-            // The "initialized" and "c_group" keys written here are not read back by the JSON
-            // constructor. "control_group" is what it reads, so a round trip loses the control
-            // group while keeping the stored draw.
+            // The "initialized" key written here is not read back by the JSON constructor.
             object.put("initialized", initialized);
 
             if (this.controlGroup != null) {
-                object.put("c_group", controlGroup.toJSON());
+                object.put("control_group", controlGroup.toJSON());
             }
 
             if (this.campaignId != null) {

@@ -141,7 +141,7 @@ public class PATemplate {
         try {
             for (int i = 0; i < strings.size(); i++) {
                 PAString string = strings.get(i);
-                if (string.getName().equals(key)) {
+                if (key.equals(string.getName())) {
                     // takes the first translation of the matching string
                     phrase = string.getTranslations().entrySet().iterator().next().getValue();
                 }
@@ -161,7 +161,7 @@ public class PATemplate {
 
         if (this.features != null) {
 
-            if (position >= this.features.size() + 1) {
+            if (position >= this.features.size() + 1 && !this.features.isEmpty()) {
                 return this.features.get(0);
             }
 

@@ -88,11 +88,11 @@ public class PATemplateSettings {
     public JSONObject toJSON() {
         JSONObject object = new JSONObject();
         try {
-            object.put("showSmallShareButton", this.showSmallShareButton);
-            object.put("showBigShareButton", this.showBigShareButton);
-            object.put("showSmallView", this.showSmallView);
-            object.put("buildWithoutMainImage", this.buildWithoutMainImage);
-            object.put("showDragToExpand", this.showDragToExpand);
+            object.put("small_share_button", this.showSmallShareButton);
+            object.put("big_share_button", this.showBigShareButton);
+            object.put("small_view", this.showSmallView);
+            object.put("build_without_image", this.buildWithoutMainImage);
+            object.put("drag_to_expand", this.showDragToExpand);
 
             if (this.theme != null) {
                 object.put("theme", this.theme);

@@ -214,8 +214,10 @@ public class PANotificationBuilder {
                 }
             }
 
+            // The image is loaded by the view builders above, after build(), so it is set on the
+            // built notification like the views.
             if(mainNotificationImage != null)
-                mNotificationBuilder.setLargeIcon(mainNotificationImage);
+                mNotification.largeIcon = mainNotificationImage;
 
             // One timestamp is shared by both reports, so the received event and the features-view
             // event carry the same time.
@@ -293,8 +295,7 @@ public class PANotificationBuilder {
 
     @SuppressWarnings("deprecation")
     private int getDefaultsPreOS16(boolean hasSound) {
-        // Same decision table as getDefaults. It is kept separate for the support-library path,
-        // which only uses the mask to decide whether to attach a custom sound.
+        // Same decision table as getDefaults. It is kept separate for the support-library path.
         int defaults = Notification.DEFAULT_ALL;
         if(!hasSound)
             defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
@@ -406,6 +407,9 @@ public class PANotificationBuilder {
             if (mRemoteSmallView != null)
                 mNotificationBuilder.setContent(mRemoteSmallView);
 
+            // Let's add the push notification data to the notification bundle
+            mNotificationBuilder.setExtras(bundle);
+
             Notification mNotification = mNotificationBuilder.build();
 
             // Prepare and push the second content view
@@ -418,9 +422,6 @@ public class PANotificationBuilder {
                     mNotification.bigContentView = mRemoteBigView;
                 }
             }
-
-            // Let's add the push notification data to the notification bundle
-            mNotificationBuilder.setExtras(bundle);
 
             // Set the global id of the notification
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -476,20 +477,20 @@ public class PANotificationBuilder {
                     bundle);
             mNotificationBuilder.setContentIntent(mPendingIntent);
 
-            // Here the mask is only computed, never set on the builder. It decides whether a named
-            // sound may be attached.
             int defaults;
             if(notification.getSound() != null)
                 defaults = getDefaultsPreOS16(false);
             else
                 defaults = getDefaultsPreOS16(true);
 
+            mNotificationBuilder.setDefaults(defaults);
+
             if(notification.getSound() != null) {
                 if(notification.getSound().equals("silent"))
                     mNotificationBuilder.setDefaults(0);
                 else {
-                    // Use the custom sound only when sound is part of the defaults
-                    if(defaults == Notification.DEFAULT_ALL || (defaults & Notification.DEFAULT_SOUND) == Notification.DEFAULT_SOUND) {
+                    // Use the custom sound only when the user has sound enabled
+                    if(ZalleFen.isSoundEnabled(context)) {
                         mNotificationBuilder.setSound(getNotificationSound(context, notification.getSound()));
                     }
                 }
@@ -497,10 +498,10 @@ public class PANotificationBuilder {
 
             mNotificationBuilder.setWhen(System.currentTimeMillis());
 
-            Notification mNotification = mNotificationBuilder.build();
-
             // Let's add the push notification data to the notification bundle
             mNotificationBuilder.setExtras(bundle);
+
+            Notification mNotification = mNotificationBuilder.build();
 
             // Set the global id of the notification
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1197,14 +1198,14 @@ public class PANotificationBuilder {
             for(int i = 0; i < template.getFeatures().size(); i++) {
                 PAFeature feature = template.getFeatures().get(i);
                 if(feature.getType().equals("content_feed")) {
-                    mRemoteBigView = buildFeatureContentFeed(mRemoteBigView);
+                    mRemoteBigView = buildFeatureContentFeed(mRemoteBigView, feature);
                     break;
                 }
                 else if(feature.getType().equals("external_content")) {
                     String featureType = feature.getData().getString("type");
                     if(featureType.equals("ob_sdk")) {
                         String widgetId = feature.getData().getString("ob_widget_id");
-                        mRemoteBigView = buildFeatureOutbrainSDK(mRemoteBigView, widgetId);
+                        mRemoteBigView = buildFeatureOutbrainSDK(mRemoteBigView, feature, widgetId);
                     }
                     else if(featureType.equals("ob_api")) {
 
@@ -1222,7 +1223,7 @@ public class PANotificationBuilder {
                         PAArticle article = new PAArticle(jsonArticles.getJSONObject(j));
                         articles.add(article);
                     }
-                    mRemoteBigView = buildFeatureCustomFeed(mRemoteBigView, articles);
+                    mRemoteBigView = buildFeatureCustomFeed(mRemoteBigView, feature, articles);
                     break;
                 }
                 else if(feature.getType().equals("action_button")) {
@@ -1259,12 +1260,8 @@ public class PANotificationBuilder {
         return mRemoteBigView;
     }
 
-    private RemoteViews buildFeatureContentFeed(RemoteViews mRemoteBigView) {
+    private RemoteViews buildFeatureContentFeed(RemoteViews mRemoteBigView, PAFeature feature) {
         try {
-            // The title flag is always read from the first feature in the template, not from the
-            // feature that triggered this call.
-            PAFeature feature = template.getFeatures().get(0);
-
             // Add recommendation title if it exists
             boolean hasTitle = feature.getData().getBoolean("recommendations_title");
             if(hasTitle) {
@@ -1347,10 +1344,8 @@ public class PANotificationBuilder {
         return mRemoteBigView;
     }
 
-    private RemoteViews buildFeatureOutbrainSDK(RemoteViews mRemoteBigView, String widgetId) {
+    private RemoteViews buildFeatureOutbrainSDK(RemoteViews mRemoteBigView, PAFeature feature, String widgetId) {
         try {
-            PAFeature feature = template.getFeatures().get(0);
-
             // Add recommendation title if it exists
             boolean hasTitle = feature.getData().getBoolean("recommendations_title");
             if(hasTitle) {
@@ -1485,10 +1480,8 @@ public class PANotificationBuilder {
         return mRemoteBigView;
     }
 
-    private RemoteViews buildFeatureCustomFeed(RemoteViews mRemoteBigView, List<PAArticle> articles) {
+    private RemoteViews buildFeatureCustomFeed(RemoteViews mRemoteBigView, PAFeature feature, List<PAArticle> articles) {
         try {
-            PAFeature feature = template.getFeatures().get(0);
-
             // Add recommendation title if it exists
             boolean hasTitle = feature.getData().getBoolean("recommendations_title");
             if(hasTitle) {

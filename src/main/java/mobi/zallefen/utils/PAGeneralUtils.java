@@ -57,9 +57,9 @@ public class PAGeneralUtils {
             ai = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            // Throws NullPointerException if the app declares no meta-data, since metaData is then
-            // null; only NameNotFoundException is caught.
-            stringFromMeta = bundle.getString(key);
+            // metaData is null when the app declares no meta-data at all.
+            if (bundle != null)
+                stringFromMeta = bundle.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             PALogger.log("getStringFromMetaDataByKey Exception:" + e.getMessage());
         }
@@ -73,7 +73,8 @@ public class PAGeneralUtils {
             ai = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            booleanFromMeta = bundle.getBoolean(key, false);
+            if (bundle != null)
+                booleanFromMeta = bundle.getBoolean(key, false);
         } catch (PackageManager.NameNotFoundException e) {
             PALogger.log("getBooleanFromMetaDataByKey Exception:" + e.getMessage());
         }
@@ -88,7 +89,8 @@ public class PAGeneralUtils {
                     context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             // Returns 0 when the key is absent, which is also the value for a missing resource.
-            integerFromMeta = bundle.getInt(key);
+            if (bundle != null)
+                integerFromMeta = bundle.getInt(key);
         } catch (PackageManager.NameNotFoundException e) {
             PALogger.log("getResourceFromMetaDataByKey Exception:" + e.getMessage());
         }
@@ -189,9 +191,8 @@ public class PAGeneralUtils {
 
     public static String getApplicationName(Context context) {
         int stringId = context.getApplicationInfo().labelRes;
-        // Fails when the label is a literal string rather than a resource, because labelRes is
-        // then 0.
-        return context.getString(stringId);
+        // A literal label rather than a resource leaves labelRes 0; the label is then loaded as given.
+        return stringId == 0 ? context.getApplicationInfo().loadLabel(context.getPackageManager()).toString() : context.getString(stringId);
     }
 
     /**

@@ -20,7 +20,7 @@ public class PALogger {
      */
     public static void setPALoggerCallback(PALoggerCallback callback) {
         PALogger.callback = callback;
-        if(logs != null && logs.size() > 0) {
+        if(callback != null && logs != null && logs.size() > 0) {
             // Delivers everything buffered before a callback existed, in one batch.
             PALogger.callback.logMessage(logs);
             logs = new ArrayList<String>();
