@@ -190,9 +190,8 @@ public class PAGeneralUtils {
     }
 
     public static String getApplicationName(Context context) {
-        int stringId = context.getApplicationInfo().labelRes;
-        // A literal label rather than a resource leaves labelRes 0; the label is then loaded as given.
-        return stringId == 0 ? context.getApplicationInfo().loadLabel(context.getPackageManager()).toString() : context.getString(stringId);
+        // loadLabel reads a label given as a resource or as plain text (labelRes 0).
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
     /**
