@@ -19,7 +19,6 @@ import com.outbrain.OBSDK.Outbrain;
 import java.util.Arrays;
 
 import mobi.zallefen.sync.PASyncManager;
-import mobi.zallefen.utils.PASharedData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,7 +66,7 @@ public class CampaignNotificationTest extends SdkTestCase {
                 + "{'type':'content_feed','position':2,'data':{'recommendations_title':false}}]}"));
 
         assertSlots(apply(awaitNotification().bigContentView), "Stored story 3", "Stored story 2", "Stored story 1");
-        JSONArray events = new JSONArray(PASharedData.getInstance(app).getPrefString("pa_analytics_events", "[]"));
+        JSONArray events = new JSONArray(cachedEvents());
         int contentViews = 0;
         for (int i = 0; i < events.length(); i++)
             if ("internal_content_view".equals(events.getJSONObject(i).optString("action")))

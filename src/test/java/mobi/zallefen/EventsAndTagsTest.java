@@ -11,7 +11,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import mobi.zallefen.events.PASyncEventsReceiver;
 import mobi.zallefen.tags.PATag;
-import mobi.zallefen.utils.PASharedData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,10 +18,6 @@ import org.junit.Test;
 
 /** Jobs 9 and 10: cached analytics events sent by the sync broadcast, and tags. */
 public class EventsAndTagsTest extends SdkTestCase {
-
-    private String cachedEvents() {
-        return PASharedData.getInstance(app).getPrefString("pa_analytics_events", "");
-    }
 
     private void trackTwoViewsAndSync() {
         ZalleFen.trackUrlView(app, "http://a.example/1");

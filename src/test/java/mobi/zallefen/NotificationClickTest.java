@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
-import mobi.zallefen.utils.PASharedData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,7 +60,7 @@ public class NotificationClickTest extends SdkTestCase {
         Intent launched = click(notification.bigContentView, "notification_bottom_layout_first_layout");
         assertEquals(Reader.class.getName(), launched.getComponent().getClassName());
         assertEquals("https://example.com/articles/5", new JSONObject(launched.getStringExtra("PAArticle")).getString("url"));
-        assertTrue(PASharedData.getInstance(app).getPrefString("pa_analytics_events", "").contains("internal_content_click"));
+        assertTrue(cachedEvents().contains("internal_content_click"));
 
         Intent browser = click(notification.bigContentView, "notification_bottom_layout_third_layout");
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

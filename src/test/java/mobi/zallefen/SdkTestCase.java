@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import mobi.zallefen.gcm.PAGcmListenerService;
+import mobi.zallefen.utils.PASharedData;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,6 +79,11 @@ public abstract class SdkTestCase {
 
     protected String deviceId() {
         return ZalleFen.getDeviceId(app);
+    }
+
+    /** The analytics events the SDK has cached and not yet sent. */
+    protected String cachedEvents() {
+        return PASharedData.getInstance(app).getPrefString("pa_analytics_events", "");
     }
 
     /** Runs the main looper and waits up to ten seconds for the SDK's worker threads. */
