@@ -5,8 +5,6 @@ public class OSNotification {
     public Payload payload = new Payload();
 
     public static class Payload {
-        public String title;
-        public String body;
         public String launchURL;
     }
 }

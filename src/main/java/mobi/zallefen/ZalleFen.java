@@ -150,17 +150,17 @@ public class ZalleFen
 		PALogger.log("Register to ZalleFen called");
 		
 		mManager = getInstance(context);
-		String sdKey = PAGeneralUtils.getSdkKey(mManager.mAppContext);
+		String sdkKey = PAGeneralUtils.getSdkKey(mManager.mAppContext);
 
 		// Without an SDK key nothing is stored or registered and no error reaches the caller
 		// beyond the log.
-		if (sdKey == null || sdKey.length() == 0)
+		if (sdkKey == null || sdkKey.length() == 0)
 		{
 			PALogger.logError("Can't find SDK key. Are you sure it's in your app manifest?");
 			return;
 		}
 		
-		mManager.internalInit(sdKey);
+		mManager.internalInit(sdkKey);
 		mManager.register();
 		
 		if (isPushEnabled(mManager.mAppContext))
@@ -180,9 +180,9 @@ public class ZalleFen
 		// enabled by default.
 		PASharedData.getInstance(mManager.mAppContext).setPrefBoolean("KEY_PUSH_DISABLED", !isEnabled);
 		
-		String sdKey = PAGeneralUtils.getSdkKey(mManager.mAppContext);
+		String sdkKey = PAGeneralUtils.getSdkKey(mManager.mAppContext);
 				
-		if (sdKey == null || sdKey.length() == 0)
+		if (sdkKey == null || sdkKey.length() == 0)
 		{
 			PALogger.logError("Can't find SDK key. Are you sure it's in your app manifest?");
 			return; 
@@ -235,11 +235,11 @@ public class ZalleFen
 		try
 		{
 			PASharedData.getInstance(ctx).setPrefString("KEY_PUSH_TOKEN", registrationId);
-			final String sdKey = PAGeneralUtils.getSdkKey(ctx); 
+			final String sdkKey = PAGeneralUtils.getSdkKey(ctx); 
 
 			final Context context = ctx;
 
-			PAServerManager.updatePushToken(ctx ,sdKey, registrationId, new PASenderListener() 
+			PAServerManager.updatePushToken(ctx ,sdkKey, registrationId, new PASenderListener() 
 			{
 				@Override
 				public void response(int statusCode, String statusMessage, JSONObject output)
@@ -686,8 +686,8 @@ public class ZalleFen
 				{
 					
 					//pass everything through to the PANotification builder
-					PANotificationBuilder mBuilder = new PANotificationBuilder(context.getApplicationContext(), bundle, paCampaign, paNotification);
-		            boolean success = mBuilder.buildAndShow();
+					PANotificationBuilder builder = new PANotificationBuilder(context.getApplicationContext(), bundle, paCampaign, paNotification);
+		            boolean success = builder.buildAndShow();
 		            
 		            // A false result means an enrichment component was missing; the listener then
 		            // gets the raw bundle.
@@ -724,9 +724,9 @@ public class ZalleFen
 	 */
 	protected static void reportClicks(Context context, List<PAEvent> userEventList, PASenderListener listener)
 	{
-		String sdKey = PAGeneralUtils.getSdkKey(context);
+		String sdkKey = PAGeneralUtils.getSdkKey(context);
 				
-		if (sdKey == null || sdKey.length() == 0)
+		if (sdkKey == null || sdkKey.length() == 0)
 		{
 			PALogger.logError("Can't find SDK key. Are you sure it's in your app manifest?");
 			return;
@@ -738,22 +738,22 @@ public class ZalleFen
 		for (int i = 0; i < userEventList.size(); i ++)
 			jsonArray.put(userEventList.get(i).toJSON());
 
-		PAServerManager.reportClicks(sdKey, context, jsonArray, listener);
+		PAServerManager.reportClicks(sdkKey, context, jsonArray, listener);
 	}
 
 
 		
 	protected static void sendTestNotification(Context context, String campaignId, PASenderListener senderListener)
 	{
-		String sdKey = PAGeneralUtils.getSdkKey(context);
+		String sdkKey = PAGeneralUtils.getSdkKey(context);
 		
-		if (sdKey == null || sdKey.length() == 0)
+		if (sdkKey == null || sdkKey.length() == 0)
 		{
 			PALogger.logError("Can't find SDK key. Are you sure it's in your app manifest?");
 			return;
 		}
 
-		PAServerManager.sendTestNotification(context, sdKey, campaignId, senderListener);
+		PAServerManager.sendTestNotification(context, sdkKey, campaignId, senderListener);
 	}
 	
 	
@@ -836,11 +836,11 @@ public class ZalleFen
 
 
 
-	private void internalInit(String sdKey)
+	private void internalInit(String sdkKey)
 	{
 		//set the sdk key on construct
-		this.setSdkKey(sdKey);
-		PASharedData.getInstance(mAppContext).setPrefString("SDK_KEY", sdKey);
+		this.setSdkKey(sdkKey);
+		PASharedData.getInstance(mAppContext).setPrefString("SDK_KEY", sdkKey);
 	}
 	
 	
@@ -912,9 +912,9 @@ public class ZalleFen
     }
 	
 	
-	private void setSdkKey(String sdKey)
+	private void setSdkKey(String sdkKey)
 	{
-		this.mSdkKey = sdKey;
+		this.mSdkKey = sdkKey;
 	}
 	
 	/**************************************************************************************************************
@@ -932,12 +932,12 @@ public class ZalleFen
 	
 	public static void buildDefaultNotification(Context context, PANotification note, Bundle bundle)
 	{
-            PANotificationBuilder nb = new PANotificationBuilder(context, bundle, null, note);
+            PANotificationBuilder builder = new PANotificationBuilder(context, bundle, null, note);
             // Older OS versions get the pre-4.1 default layout; this path uses no campaign.
             if (!PAConfig.PADeviceCapabilities.PA_AVAILABLE)
-                nb.buildDefaultNotificationPreOS16();
+                builder.buildDefaultNotificationPreOS16();
             else
-                nb.buildDefaultNotification();
+                builder.buildDefaultNotification();
 	}
 	
 	

@@ -43,12 +43,12 @@ public class PAEventManager {
 	public static void clearEventsAlarm(Context aContext) {
 
 		AlarmManager alarmManager = (AlarmManager) aContext.getSystemService(Context.ALARM_SERVICE);
-		Intent mIntent = new Intent(aContext, PASyncEventsReceiver.class);
-		mIntent.setAction("mobi.zallefen.events.SYNC_EVENTS");
+		Intent intent = new Intent(aContext, PASyncEventsReceiver.class);
+		intent.setAction("mobi.zallefen.events.SYNC_EVENTS");
 		// FLAG_UPDATE_CURRENT returns a matching PendingIntent even when none is scheduled, so the
 		// null check below only guards the platform call. Cancelling the PendingIntent itself also
 		// makes the FLAG_NO_CREATE lookup in startEventsAlarm return null afterwards.
-		PendingIntent pIntent = PendingIntent.getBroadcast(aContext, DEFAULT_SYNC_PENDING_INTENT_EVENTS_ID, mIntent,
+		PendingIntent pIntent = PendingIntent.getBroadcast(aContext, DEFAULT_SYNC_PENDING_INTENT_EVENTS_ID, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (pIntent != null) {
 			pIntent.cancel();
@@ -69,9 +69,9 @@ public class PAEventManager {
 		AlarmManager alarmManager = (AlarmManager) aContext.getSystemService(Context.ALARM_SERVICE);
 		PALogger.log("Created an alarm manager instance: " + alarmManager.toString());
 
-		Intent mIntent = new Intent(aContext, PASyncEventsReceiver.class);
-		mIntent.setAction("mobi.zallefen.events.SYNC_EVENTS");
-		PendingIntent pIntent = PendingIntent.getBroadcast(aContext, DEFAULT_SYNC_PENDING_INTENT_EVENTS_ID, mIntent,
+		Intent intent = new Intent(aContext, PASyncEventsReceiver.class);
+		intent.setAction("mobi.zallefen.events.SYNC_EVENTS");
+		PendingIntent pIntent = PendingIntent.getBroadcast(aContext, DEFAULT_SYNC_PENDING_INTENT_EVENTS_ID, intent,
 				PendingIntent.FLAG_NO_CREATE);
 		boolean alreadyRunning = (pIntent != null);
 
@@ -81,15 +81,15 @@ public class PAEventManager {
 		// not read.
 		if (!alreadyRunning) {
 			PALogger.log("Creating the pending intent");
-			pIntent = PendingIntent.getBroadcast(aContext, DEFAULT_SYNC_PENDING_INTENT_EVENTS_ID, mIntent, 0);
+			pIntent = PendingIntent.getBroadcast(aContext, DEFAULT_SYNC_PENDING_INTENT_EVENTS_ID, intent, 0);
 
 			// The interval is in minutes. The default of 1440 minutes is one day, and it is used
 			// when the configured event rate is zero or negative.
-			int intentTimer = 1440;
+			int intervalMinutes = 1440;
 			PASyncConfigurationModel zalleFenSyncConfiguration = new PASyncConfigurationModel(aContext);
 
 			if (zalleFenSyncConfiguration.getEvent_rate() > 0) {
-				intentTimer = zalleFenSyncConfiguration.getEvent_rate();
+				intervalMinutes = zalleFenSyncConfiguration.getEvent_rate();
 			}
 
 			PALogger.log("Going to set an inexact repeating for this app");
@@ -117,7 +117,7 @@ public class PAEventManager {
 			// example, a rate of 30 gives 60000 * 30 = 1,800,000 ms. The inexact repeat lets the
 			// system batch the broadcasts, so actual spacing can drift from this value.
 			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, initialTrigTime, 60000L
-					* intentTimer, pIntent);
+					* intervalMinutes, pIntent);
 		}
 	}
 
@@ -998,37 +998,37 @@ public class PAEventManager {
 	 */
 	public static void reportPollView(Context aContext, PANotification notification, PAPoll poll, long timestamp) {
 
-		PAEvent receivedEvent = new PAEvent();
-		receivedEvent.setCategory("push");
-		receivedEvent.setAction("poll_view");
+		PAEvent pollViewEvent = new PAEvent();
+		pollViewEvent.setCategory("push");
+		pollViewEvent.setAction("poll_view");
 
 		// *** Auxiliary poll parameters ***
 		if (poll != null) {
 			if (poll.getUrl() != null) {
-				receivedEvent.addObjectKeyValueToJsonValue("url", poll.getUrl());
+				pollViewEvent.addObjectKeyValueToJsonValue("url", poll.getUrl());
 			}
 
 			if (poll.getText() != null) {
-				receivedEvent.addObjectKeyValueToJsonValue("text", poll.getText());
+				pollViewEvent.addObjectKeyValueToJsonValue("text", poll.getText());
 			}
 
 			if (poll.getPollId() != null) {
-				receivedEvent.addObjectKeyValueToJsonValue("poll_id", poll.getPollId());
+				pollViewEvent.addObjectKeyValueToJsonValue("poll_id", poll.getPollId());
 			}
 
 			if (poll.getLayoutId() != null) {
-				receivedEvent.addObjectKeyValueToJsonValue("layout_id", poll.getLayoutId());
+				pollViewEvent.addObjectKeyValueToJsonValue("layout_id", poll.getLayoutId());
 			}
 
 			if (poll.getImageUrl() != null) {
-				receivedEvent.addObjectKeyValueToJsonValue("image_url", poll.getImageUrl());
+				pollViewEvent.addObjectKeyValueToJsonValue("image_url", poll.getImageUrl());
 			}
 		}
 
 		if (notification != null) {
 			// *** Auxiliary notification parameters ***
 			if (notification.getNotificationId() != null) {
-				receivedEvent.addObjectKeyValueToJsonValue("notification_id",
+				pollViewEvent.addObjectKeyValueToJsonValue("notification_id",
 						notification.getNotificationId());
 			}
 		}
@@ -1037,12 +1037,12 @@ public class PAEventManager {
 		String[] features = { "poll" };
 		JSONArray featuresJsonArray = new JSONArray(Arrays.asList(features));
 		if (featuresJsonArray != null) {
-			receivedEvent.addObjectKeyValueToJsonValue("features", featuresJsonArray);
+			pollViewEvent.addObjectKeyValueToJsonValue("features", featuresJsonArray);
 		}
 
-		receivedEvent.addLongKeyValueToJsonValue("timestamp", timestamp);
+		pollViewEvent.addLongKeyValueToJsonValue("timestamp", timestamp);
 
-		saveAnalyticsEvent(aContext.getApplicationContext(), receivedEvent);
+		saveAnalyticsEvent(aContext.getApplicationContext(), pollViewEvent);
 	}
 
 	/**
@@ -1056,14 +1056,14 @@ public class PAEventManager {
 
 			for (int i = 0; i < campaign.getSelectedTemplate().getFeatures().size(); i++) {
 
-				PAFeature tempFeature = campaign.getSelectedTemplate().getFeatures().get(i);
+				PAFeature feature = campaign.getSelectedTemplate().getFeatures().get(i);
 
-				if (tempFeature.getType().equals("content_feed")
-						|| tempFeature.getType().equals("external_content")
-						|| tempFeature.getType().equals("custom_feed")) {
-					reportContentViewEvents(aContext, notification, campaign, tempFeature, articlesList, timestamp);
-				} else if (tempFeature.getType().equals("action_button")) {
-					reportActionButtonViewEvent(aContext, notification, campaign, tempFeature, timestamp);
+				if (feature.getType().equals("content_feed")
+						|| feature.getType().equals("external_content")
+						|| feature.getType().equals("custom_feed")) {
+					reportContentViewEvents(aContext, notification, campaign, feature, articlesList, timestamp);
+				} else if (feature.getType().equals("action_button")) {
+					reportActionButtonViewEvent(aContext, notification, campaign, feature, timestamp);
 				}
 
 			}

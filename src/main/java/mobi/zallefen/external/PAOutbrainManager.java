@@ -48,11 +48,11 @@ public class PAOutbrainManager {
 					// configured threshold are skipped. The cache can therefore hold fewer items
 					// than Outbrain returned.
 					for (int i=0;i<response.getAll().size(); i++) {
-						OBRecommendation outbrainRecommendations = response.get(i);
+						OBRecommendation outbrainRecommendation = response.get(i);
 
-						PAArticle zallefenRecommendations = new PAArticle();
+						PAArticle zallefenRecommendation = new PAArticle();
 						
-						double stringSim = PAStringUtils.similarity(pushText, outbrainRecommendations.getContent());
+						double stringSim = PAStringUtils.similarity(pushText, outbrainRecommendation.getContent());
 						
 						if (stringSim > configuration.getS_sim_th()) {
 							//the recommendation is too similar to the push words.
@@ -60,36 +60,36 @@ public class PAOutbrainManager {
 						} 
 
 						//article should open in browser
-						zallefenRecommendations.setShouldOpenInBrowser(outbrainRecommendations.shouldOpenInCustomTabs());
+						zallefenRecommendation.setShouldOpenInBrowser(outbrainRecommendation.shouldOpenInCustomTabs());
 						
 						//article al id
-						zallefenRecommendations.setAlId("");
+						zallefenRecommendation.setAlId("");
 						
-						zallefenRecommendations.setExternal(outbrainRecommendations.isPaid());
+						zallefenRecommendation.setExternal(outbrainRecommendation.isPaid());
 						
 						//no id
-						zallefenRecommendations.setNotId("");
+						zallefenRecommendation.setNotId("");
 
 						//set article thumbnail url
-						zallefenRecommendations.setThumbUrl(outbrainRecommendations.getThumbnail().getUrl());
+						zallefenRecommendation.setThumbUrl(outbrainRecommendation.getThumbnail().getUrl());
 
 						//set article title
-						zallefenRecommendations.setTitle(outbrainRecommendations.getContent());
+						zallefenRecommendation.setTitle(outbrainRecommendation.getContent());
 
 						//set article url
-						String obRecUrl = Outbrain.getUrl(outbrainRecommendations);
+						String obRecUrl = Outbrain.getUrl(outbrainRecommendation);
 						// The URL comes from Outbrain.getUrl, not from a raw recommendation field.
-						zallefenRecommendations.setUrl(obRecUrl);
+						zallefenRecommendation.setUrl(obRecUrl);
 
 						PALogger.log("Outbrain redirection URL: " + obRecUrl);
 
 						//set article publisher
-						zallefenRecommendations.setPublisher(outbrainRecommendations.getSourceName());
+						zallefenRecommendation.setPublisher(outbrainRecommendation.getSourceName());
 
 						//set system source
-						zallefenRecommendations.setSystemSource("ob_sdk");
+						zallefenRecommendation.setSystemSource("ob_sdk");
 						
-						paRecs.add(zallefenRecommendations);
+						paRecs.add(zallefenRecommendation);
 					}
 
 					// The cache is overwritten on every response, and on failure it is cleared to
@@ -163,8 +163,7 @@ public class PAOutbrainManager {
 				return null;
 			} else {
 				for(int i = 0; i < amountNeeded; i++) {
-                    PAArticle a = new PAArticle(jsonArray.getJSONObject(i));
-                    articles.add(a);
+                    articles.add(new PAArticle(jsonArray.getJSONObject(i)));
                 }
 			}
 			

@@ -20,14 +20,14 @@ public class PAPushWooshManager {
 		for (String key : keys) {
 			if(key.equals("u")) {
 				try {
-					Object obj = bundle.get("u");
-					if(obj != null && obj instanceof String) {
-						if(((String)obj).startsWith("{")) {
-							obj = new JSONObject((String)obj);
-						} else if (((String)obj).startsWith("[")) {
-							obj = new JSONArray((String)obj);
+					Object userData = bundle.get("u");
+					if(userData instanceof String) {
+						if(((String)userData).startsWith("{")) {
+							userData = new JSONObject((String)userData);
+						} else if (((String)userData).startsWith("[")) {
+							userData = new JSONArray((String)userData);
 						}
-						json.put("userdata", obj);
+						json.put("userdata", userData);
 					}
 				} catch(JSONException e){}
 			}

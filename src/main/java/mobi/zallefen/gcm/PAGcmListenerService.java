@@ -29,8 +29,8 @@ public class PAGcmListenerService extends GcmListenerService {
         }
 
         if(ZalleFen.getNotificationProcessor(getApplicationContext()) != null) {
-            boolean res = ZalleFen.getNotificationProcessor(getApplicationContext()).onMessageProcessing(getApplicationContext(), data);
-            if (!res) {
+            boolean shouldContinue = ZalleFen.getNotificationProcessor(getApplicationContext()).onMessageProcessing(getApplicationContext(), data);
+            if (!shouldContinue) {
             	//if the processor stopped processing the data, don't do anything else and return.
             	return;
             }
@@ -44,8 +44,6 @@ public class PAGcmListenerService extends GcmListenerService {
                 notification.setTitle(PAGeneralUtils.getApplicationName(getApplicationContext()));
             }
             
-            final Bundle notificationBundle = data;
-
             String notificationType = notification.getType();
             // With no campaign id, a registered listener takes over from the default notification.
             // With a campaign id, the default notification is built only as a fallback.
@@ -57,15 +55,15 @@ public class PAGcmListenerService extends GcmListenerService {
                 		listener.onMessageReceived(getApplicationContext(), data);
                 	} else {
 	                	//developer didn't define a listener, just show the pa default notification
-	                	buildDefaultNotification(getApplicationContext(), notificationBundle, notification);
+	                	buildDefaultNotification(getApplicationContext(), data, notification);
                 	}
                     return;
                 } else {
-                    ZalleFen.buildNotification(getApplicationContext(), notificationBundle, notification, new PANotificationListener() {
+                    ZalleFen.buildNotification(getApplicationContext(), data, notification, new PANotificationListener() {
                         @Override
                         public void onMessageReceived(Context context, Bundle bundle) {
                             //backup plan
-                            buildDefaultNotification(context, notificationBundle, notification);
+                            buildDefaultNotification(context, data, notification);
                         }
                     });
                 }
@@ -74,9 +72,9 @@ public class PAGcmListenerService extends GcmListenerService {
 	            if (notificationType.equals("poll")) {
 	            	//special poll case
                     try {
-                        JSONObject object = new JSONObject(data.getString("pa"));
-                        if (object.has("d")) {
-                            PAPoll poll = new PAPoll(new JSONObject(object.getString("d")));
+                        JSONObject paJson = new JSONObject(data.getString("pa"));
+                        if (paJson.has("d")) {
+                            PAPoll poll = new PAPoll(new JSONObject(paJson.getString("d")));
                             PANotificationBuilder paNotificationBuilder = new PANotificationBuilder(getApplicationContext(), data, null, notification);
                             paNotificationBuilder.buildPollNotification(poll);
                         }
@@ -84,7 +82,7 @@ public class PAGcmListenerService extends GcmListenerService {
                         PALogger.logError("Cannot create poll object");
                     }
 	            } else {
-	                buildDefaultNotification(getApplicationContext(), notificationBundle, notification);
+	                buildDefaultNotification(getApplicationContext(), data, notification);
 	            } 
 	        }
         } else {

@@ -91,7 +91,7 @@ public class PACampaign {
                     selectedTemplateIndex = jsonObject.getInt("selected_template_index");
 
                 } else {
-                    calculateSelectedTempalte();
+                    calculateSelectedTemplate();
                 }
 
                 if (jsonObject.has("image_url")) {
@@ -223,13 +223,13 @@ public class PACampaign {
     }
 
     // Picks the control group or a template at random, according to their weights
-    private void calculateSelectedTempalte() {
+    private void calculateSelectedTemplate() {
         PALogger.log("going to calculate the template for the first time");
         // The flag is set before the draw so toJSON persists the result and later loads skip the
         // random step.
         selectedTemplateCalculated = true;
 
-        int selectedCampaign = 0;
+        int selectedIndex = 0;
         double r = Math.random();
         PALogger.log("draw the number: " + r);
         double controlGroupWeight = 0;
@@ -247,12 +247,12 @@ public class PACampaign {
                 PALogger.log("template #" + i + " weight " + this.getTemplates().get(i).getWeight());
                 r -= this.getTemplates().get(i).getWeight();
                 if (r <= 0) {
-                    selectedCampaign = i;
+                    selectedIndex = i;
                     break;
                 }
             }
-            PALogger.log("this is template #" + selectedCampaign + " out of " + this.getTemplates().size());
-            selectedTemplateIndex = selectedCampaign;
+            PALogger.log("this is template #" + selectedIndex + " out of " + this.getTemplates().size());
+            selectedTemplateIndex = selectedIndex;
         }
     }
 

@@ -184,8 +184,8 @@ public class PANotification {
             return this;
         }
 
-        public Builder launchIntentClassName(String intent) {
-            launchIntentClassName = intent;
+        public Builder launchIntentClassName(String launchIntentClassName) {
+            this.launchIntentClassName = launchIntentClassName;
             return this;
         }
 
@@ -251,8 +251,8 @@ public class PANotification {
         return internalNotificationId;
     }
 
-    public void setInternalNotificationId(int notificationId) {
-        this.internalNotificationId = notificationId;
+    public void setInternalNotificationId(int internalNotificationId) {
+        this.internalNotificationId = internalNotificationId;
     }
 
     public String getType() {

@@ -183,12 +183,12 @@ public class PATemplate {
     public String[] getFeaturesName() {
 
         if (this.features != null && this.features.size() > 0) {
-            String[] features = new String[this.features.size()];
+            String[] featureTypes = new String[this.features.size()];
             for (int i = 0; i < this.features.size(); i++) {
                 PAFeature f = this.features.get(i);
-                features[i] = f.getType();
+                featureTypes[i] = f.getType();
             }
-            return features;
+            return featureTypes;
         }
         return null;
     }

@@ -250,11 +250,11 @@ public class PANotificationBuilder {
         // same id replaces the earlier notification.
         try {
             // Build the notification
-            Notification notification = buildNotification();
+            Notification builtNotification = buildNotification();
 
             // And notify it!
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(this.notification.getInternalNotificationId(), notification);
+            notificationManager.notify(this.notification.getInternalNotificationId(), builtNotification);
 
             return true;// End of method
         } catch(Exception e) {
@@ -273,7 +273,7 @@ public class PANotificationBuilder {
 
         // Vibration counts only when the user enabled it, the VIBRATE permission is held and a
         // vibrator service exists.
-        boolean ringOrVibrationAllowed = ZalleFen.isVibrateEnabled(context) && checkIfVibrationExistsAndGranted(context);
+        boolean vibrationAllowed = ZalleFen.isVibrateEnabled(context) && checkIfVibrationExistsAndGranted(context);
         boolean soundAllowed = ZalleFen.isSoundEnabled(context);
 
         // Outcomes by branch. With sound and vibration allowed and hasSound, the result is
@@ -281,13 +281,13 @@ public class PANotificationBuilder {
         // With vibration allowed and sound off, it is vibrate plus lights. With both off, it is
         // lights only. Sound allowed with hasSound=false matches no branch and keeps the starting
         // mask.
-        if(soundAllowed && ringOrVibrationAllowed && hasSound)
+        if(soundAllowed && vibrationAllowed && hasSound)
             defaults = Notification.DEFAULT_ALL;
-        else if(soundAllowed && !ringOrVibrationAllowed && hasSound)
+        else if(soundAllowed && !vibrationAllowed && hasSound)
             defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
-        else if(ringOrVibrationAllowed && !soundAllowed)
+        else if(vibrationAllowed && !soundAllowed)
             defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
-        else if(!ringOrVibrationAllowed && !soundAllowed)
+        else if(!vibrationAllowed && !soundAllowed)
             defaults = Notification.DEFAULT_LIGHTS;
 
         return defaults;
@@ -300,16 +300,16 @@ public class PANotificationBuilder {
         if(!hasSound)
             defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
 
-        boolean ringOrVibrationAllowed = ZalleFen.isVibrateEnabled(context) && checkIfVibrationExistsAndGranted(context);
+        boolean vibrationAllowed = ZalleFen.isVibrateEnabled(context) && checkIfVibrationExistsAndGranted(context);
         boolean soundAllowed = ZalleFen.isSoundEnabled(context);
 
-        if(soundAllowed && ringOrVibrationAllowed && hasSound)
+        if(soundAllowed && vibrationAllowed && hasSound)
             defaults = Notification.DEFAULT_ALL;
-        else if(soundAllowed && !ringOrVibrationAllowed && hasSound)
+        else if(soundAllowed && !vibrationAllowed && hasSound)
             defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
-        else if(ringOrVibrationAllowed && !soundAllowed)
+        else if(vibrationAllowed && !soundAllowed)
             defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
-        else if(!ringOrVibrationAllowed && !soundAllowed)
+        else if(!vibrationAllowed && !soundAllowed)
             defaults = Notification.DEFAULT_LIGHTS;
 
         return defaults;
@@ -850,7 +850,7 @@ public class PANotificationBuilder {
         return extras;
     }
 
-    private PendingIntent getPendingIntentForAction(String clickType, int articlePosition, String intentClassName, Bundle bundle) {
+    private PendingIntent getPendingIntentForAction(String clickType, int articlePosition, String intentClassName, Bundle callerBundle) {
         Intent intent = new Intent();
         intent.setClass(context, PAActivity.class);
         // CLEAR_TOP together with SINGLE_TOP reuses an existing PAActivity instead of stacking a
@@ -863,8 +863,8 @@ public class PANotificationBuilder {
         intent.setAction(clickType + "_" + notification.getInternalNotificationId());
         if(intentClassName != null && intentClassName.length() > 0)
             intent.putExtra("PAIntent", intentClassName);
-        if(bundle != null)
-            intent.putExtras(bundle);
+        if(callerBundle != null)
+            intent.putExtras(callerBundle);
         // Applied after the caller bundle, so the ZalleFen keys win when names collide.
         intent.putExtras(getIntentBundleForZalleFenActions(clickType, articlePosition, this.bundle));
 
@@ -898,13 +898,13 @@ public class PANotificationBuilder {
         return pIntent;
     }
 
-    private PendingIntent getPendingIntentForPoll(PAPoll poll, PAPollAnswer answer, String pollType, int position, String intentClassName) {
+    private PendingIntent getPendingIntentForPoll(PAPoll poll, PAPollAnswer answer, String clickType, int position, String intentClassName) {
         Intent intent = new Intent();
         intent.setClass(context, PAActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // Poll actions are keyed on getNotificationId, not the internal id that the other builders
         // use.
-        intent.setAction(pollType + "_" + notification.getNotificationId());
+        intent.setAction(clickType + "_" + notification.getNotificationId());
 
         // The base extras are labelled with the enrichment click type. The specific poll click
         // type appears only in the action.
@@ -1562,7 +1562,7 @@ public class PANotificationBuilder {
             // Get mandatory data
             String title = feature.getData().getString("title");
 
-            String iconName;
+            String buttonType;
             int drawableId = 0;
             Bitmap iconBitmap = null;
 
@@ -1572,26 +1572,26 @@ public class PANotificationBuilder {
 
             // Fetch the icon from server
             if(drawableId == 0) {
-                String icon_url = null;
+                String iconUrl = null;
                 if(feature.getData().has("icon_url"))
-                    icon_url = feature.getData().getString("icon_url");
+                    iconUrl = feature.getData().getString("icon_url");
 
                 // Fetch default icon
-                if(icon_url == null) {
-                    iconName = feature.getData().getString("type");
-                    iconBitmap = getDefaultIconForType(iconName);
+                if(iconUrl == null) {
+                    buttonType = feature.getData().getString("type");
+                    iconBitmap = getDefaultIconForType(buttonType);
                     if(iconBitmap == null)
                         return null;
                 }
                 else {
-                    iconBitmap = PAImageUtils.iconFromUrl(context, icon_url);
+                    iconBitmap = PAImageUtils.iconFromUrl(context, iconUrl);
                     if(iconBitmap == null)
                         return null;
                 }
             }
 
             // The intent
-            PendingIntent intent = getPendingIntentForAction(PAClickType.PAEnrichmentClick + "_" + notification.getInternalNotificationId() + "_" + feature.getPosition(), feature.getPosition(), getLaunchIntentClassName(notification), null);
+            PendingIntent pendingIntent = getPendingIntentForAction(PAClickType.PAEnrichmentClick + "_" + notification.getInternalNotificationId() + "_" + feature.getPosition(), feature.getPosition(), getLaunchIntentClassName(notification), null);
 
             // Let's add the buttons!
             switch(feature.getPosition()) {
@@ -1601,7 +1601,7 @@ public class PANotificationBuilder {
                         mRemoteBigView.setImageViewResource(PANotificationUtils.getIdentifier("notification_bottom_first_image_view", "id", context), drawableId);
                     else
                         mRemoteBigView.setImageViewBitmap(PANotificationUtils.getIdentifier("notification_bottom_first_image_view", "id", context), iconBitmap);
-                    mRemoteBigView.setOnClickPendingIntent(PANotificationUtils.getIdentifier("notification_bottom_layout_first_layout", "id", context), intent);
+                    mRemoteBigView.setOnClickPendingIntent(PANotificationUtils.getIdentifier("notification_bottom_layout_first_layout", "id", context), pendingIntent);
                     setMainTextColorAccordingToTheme(template.getSettings().getTheme(), mRemoteBigView, "notification_bottom_first_text_view");
                     break;
 
@@ -1611,7 +1611,7 @@ public class PANotificationBuilder {
                         mRemoteBigView.setImageViewResource(PANotificationUtils.getIdentifier("notification_bottom_second_image_view", "id", context), drawableId);
                     else
                         mRemoteBigView.setImageViewBitmap(PANotificationUtils.getIdentifier("notification_bottom_second_image_view", "id", context), iconBitmap);
-                    mRemoteBigView.setOnClickPendingIntent(PANotificationUtils.getIdentifier("notification_bottom_layout_second_layout", "id", context), intent);
+                    mRemoteBigView.setOnClickPendingIntent(PANotificationUtils.getIdentifier("notification_bottom_layout_second_layout", "id", context), pendingIntent);
                     setMainTextColorAccordingToTheme(template.getSettings().getTheme(), mRemoteBigView, "notification_bottom_second_text_view");
                     break;
 
@@ -1621,7 +1621,7 @@ public class PANotificationBuilder {
                         mRemoteBigView.setImageViewResource(PANotificationUtils.getIdentifier("notification_bottom_third_image_view", "id", context), drawableId);
                     else
                         mRemoteBigView.setImageViewBitmap(PANotificationUtils.getIdentifier("notification_bottom_third_image_view", "id", context), iconBitmap);
-                    mRemoteBigView.setOnClickPendingIntent(PANotificationUtils.getIdentifier("notification_bottom_layout_third_layout", "id", context), intent);
+                    mRemoteBigView.setOnClickPendingIntent(PANotificationUtils.getIdentifier("notification_bottom_layout_third_layout", "id", context), pendingIntent);
                     setMainTextColorAccordingToTheme(template.getSettings().getTheme(), mRemoteBigView, "notification_bottom_third_text_view");
                     break;
             }

@@ -43,16 +43,16 @@ public class PATag {
      * no other branch.
      */
     public String getType() {
-        String type = "";
+        String typeName = "";
 
         switch(this.type) {
             case PATagType.BOOLEAN:
-                type = "bool";
+                typeName = "bool";
                 break;
             default:
-                type = "bool";
+                typeName = "bool";
         }
 
-        return type;
+        return typeName;
     }
 }

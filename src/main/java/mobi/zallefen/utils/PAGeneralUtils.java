@@ -198,11 +198,11 @@ public class PAGeneralUtils {
      * Despite the name, this checks whether a package with the given name is installed, not a URL
      * scheme.
      */
-    public static boolean isUrlSchemeAvailable(Context context, String uriString) {
+    public static boolean isUrlSchemeAvailable(Context context, String packageName) {
         boolean app_installed;
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(uriString, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -254,17 +254,15 @@ public class PAGeneralUtils {
     public static JSONArray OneSignalNotificationToJSONArray(OSNotification notification) {
         JSONArray arr = new JSONArray();
         try {
-            String text = notification.payload.body;
             String url = notification.payload.launchURL;
-            String title = notification.payload.title;
 
-            JSONObject obj = new JSONObject();
+            JSONObject notificationJson = new JSONObject();
             JSONObject custom = new JSONObject();
 
-            custom.put("u", notification.payload.launchURL);
-            obj.put("custom",custom);
+            custom.put("u", url);
+            notificationJson.put("custom",custom);
 
-            arr.put(obj);
+            arr.put(notificationJson);
 
         } catch (Exception ex) {
         }
