@@ -50,7 +50,7 @@ public class PAPopup extends Activity {
 		}
 		this.setContentView(resourceIdForActivity);
 
-		webView = (WebView) this.findViewById(resourceIdForWebview);
+		webView = findViewById(resourceIdForWebview);
 		webView.clearHistory();
 		webView.clearFormData();
 		webView.clearCache(true);
@@ -149,8 +149,7 @@ public class PAPopup extends Activity {
 				}
 				context.startActivity(phonegapIntent);
 			} else if (pushProvider == 1){
-				Intent pwIntent = null;
-				pwIntent = new Intent(context.getApplicationContext(), Class.forName("com.pushwoosh.PushHandlerActivity"));
+				Intent pwIntent = new Intent(context.getApplicationContext(), Class.forName("com.pushwoosh.PushHandlerActivity"));
 		        pwIntent.setAction(context.getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
 		        pwIntent.putExtra("PUSH_RECEIVE_EVENT", PAPushWooshManager.bundleToJSON(bundle).toString());
 		        pwIntent.putExtras(bundle);
@@ -167,8 +166,7 @@ public class PAPopup extends Activity {
 						customIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 					}
 				} else {
-					String packageName = context.getPackageName();
-					customIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+					customIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 				}
 				if (bundle != null) customIntent.putExtras(bundle);
 				customIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -375,8 +375,7 @@ public class ZalleFen
 			//check if app is enabled
 			if (configurationModel.isEnabled() == false)
 			{	
-				String errorMessage = "Application is currently disabled";
-				PALogger.logError(errorMessage);
+				PALogger.logError("Application is currently disabled");
 				
 				if (listener != null)
 					listener.onMessageReceived(context, bundle);
@@ -388,8 +387,7 @@ public class ZalleFen
 			// not built.
 			if (PAConfig.PADeviceCapabilities.PA_AVAILABLE == false)
 			{
-				String errorMessage = "ZalleFen supports Android 4.1 and up";
-				PALogger.logError(errorMessage);
+				PALogger.logError("ZalleFen supports Android 4.1 and up");
 				
 				if (listener != null)
 					listener.onMessageReceived(context, bundle);
@@ -455,8 +453,7 @@ public class ZalleFen
 		                		 }
 		                		 else
 		                		 {
-		                			 String errorMessage = "Could not find the selected campaign";
-		                			 PALogger.logError(errorMessage);
+		                			 PALogger.logError("Could not find the selected campaign");
 		                			
 		                			 if (listener != null)
 		                				 listener.onMessageReceived(context, bundle);
@@ -464,8 +461,7 @@ public class ZalleFen
 		                	 }
 		                	 catch(Exception e)
 		                	 {
-		                		 String errorMessage = "Could not find the selected campaign";
-	                			 PALogger.logError(errorMessage);
+		                		 PALogger.logError("Could not find the selected campaign");
 	                			 
 	                			 if (listener != null)
 	                				 listener.onMessageReceived(context, bundle);
@@ -478,8 +474,7 @@ public class ZalleFen
 		}
 		catch(Exception e)
 		{
-			String errorMessage = "Error building notification. Please check your input";
-			PALogger.logError(errorMessage);
+			PALogger.logError("Error building notification. Please check your input");
 			 
 			if (listener != null)
 				listener.onMessageReceived(context, bundle);
@@ -536,17 +531,13 @@ public class ZalleFen
 					if (mainFeature.getData().has("ob_client_url"))
 						outbrainUrl = mainFeature.getData().getString("ob_client_url");
     				
-					//have our JSON in the correct way to pass to our Outbrain manager
-					final PACampaign finalPaCampaign = paCampaign;
-					final PANotification finalPaNotification = paNotification; 
-					
 					PAOutbrainManager.fetchOutbrainRecommendations(context, paNotification.getText(), outbrainUrl, outbrainWidgetId, new PAOutbrainListener() 
 					{
 						@Override
 						public void onZalleFenOutbrainFinished(boolean success, String errorMessage) 
 						{
 							if (success == true)
-								buildAndShowNotification(context.getApplicationContext(), bundle, finalPaCampaign, finalPaNotification, listener);
+								buildAndShowNotification(context.getApplicationContext(), bundle, paCampaign, paNotification, listener);
 							else
 							{
 								//Can't continue
@@ -560,8 +551,7 @@ public class ZalleFen
 				}
 				else
 				{
-					String errorMessage = "Outbrain SDK in needed but not installed";
- 					PALogger.logError(errorMessage);
+					PALogger.logError("Outbrain SDK in needed but not installed");
 					if (listener != null)
 						listener.onMessageReceived(context, bundle);
 				}
@@ -617,8 +607,7 @@ public class ZalleFen
 										// never builds the notification.
 										if (output == null || !output.has("success") || output.getBoolean("success") == false)
 										{
-											String errorMessage = "Could not get recent enrichment content";
-					                			 PALogger.logError(errorMessage);
+											PALogger.logError("Could not get recent enrichment content");
 					                			 
 					                			 if (listener != null)
 					                				 listener.onMessageReceived(context, bundle);
@@ -661,8 +650,7 @@ public class ZalleFen
 		}
 		catch(Exception e)
 		{
-			String errorMessage = "Error building notification. Please check your input";
-			PALogger.logError(errorMessage);
+			PALogger.logError("Error building notification. Please check your input");
 			 
 			if (listener != null)
  				listener.onMessageReceived(context, bundle);
@@ -693,8 +681,7 @@ public class ZalleFen
 		            // gets the raw bundle.
 		            if (success == false)
 		            {
-		            	String errorMessage = "One or more of the enrichment components were missing";
-						PALogger.logError(errorMessage);
+		            	PALogger.logError("One or more of the enrichment components were missing");
 			            
 		    			if (listener != null)
 		    				listener.onMessageReceived(context, bundle);

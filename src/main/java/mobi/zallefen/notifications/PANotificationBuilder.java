@@ -391,8 +391,7 @@ public class PANotificationBuilder {
                     mNotificationBuilder.setDefaults(0);
                 else {
                     if(ZalleFen.isSoundEnabled(context)) {
-                        Uri soundUri = getNotificationSound(context, notification.getSound());
-                        mNotificationBuilder.setSound(soundUri);
+                        mNotificationBuilder.setSound(getNotificationSound(context, notification.getSound()));
                     }
                 }
             }
@@ -400,10 +399,8 @@ public class PANotificationBuilder {
             mNotificationBuilder.setWhen(System.currentTimeMillis());
 
             // Now add content views to this notification
-            RemoteViews mRemoteSmallView = null;
-
             // Push the first content view
-            mRemoteSmallView = getSmallContentView();
+            RemoteViews mRemoteSmallView = getSmallContentView();
             if (mRemoteSmallView != null)
                 mNotificationBuilder.setContent(mRemoteSmallView);
 
@@ -506,8 +503,6 @@ public class PANotificationBuilder {
             // Set the global id of the notification
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(notification.getInternalNotificationId(), mNotification);
-
-            long time = System.currentTimeMillis();
         } catch(Exception e) {
             PALogger.logError("Could not create notification. One of the parameters is missing");
         } catch(Error e) {
@@ -571,8 +566,7 @@ public class PANotificationBuilder {
                     mNotificationBuilder.setDefaults(0);
                 else {
                     if(ZalleFen.isSoundEnabled(context)) {
-                        Uri soundUri = getNotificationSound(context, notification.getSound());
-                        mNotificationBuilder.setSound(soundUri);
+                        mNotificationBuilder.setSound(getNotificationSound(context, notification.getSound()));
                     }
                 }
             }
@@ -868,8 +862,7 @@ public class PANotificationBuilder {
         // Applied after the caller bundle, so the ZalleFen keys win when names collide.
         intent.putExtras(getIntentBundleForZalleFenActions(clickType, articlePosition, this.bundle));
 
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pIntent;
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent getPendingIntentForVideo(String videoUrl, String intentClassName) {
@@ -885,8 +878,7 @@ public class PANotificationBuilder {
             newBundle.putString("PAIntent", intentClassName);
 
         intent.putExtras(getIntentBundleForZalleFenActions(PAClickType.PAVideoClick, -1, newBundle));
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pIntent;
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent getArticlePendingIntent(PAArticle article, int position, String intentClassName) {
@@ -894,8 +886,7 @@ public class PANotificationBuilder {
         newBundle.putString("PAArticle", article.toJSON().toString());
         // The position is appended to the click type, for example "Enrichment_2", so each
         // recommendation slot gets its own action.
-        PendingIntent pIntent = getPendingIntentForAction(PAClickType.PAEnrichmentClick + "_" + position, position, intentClassName, newBundle);
-        return pIntent;
+        return getPendingIntentForAction(PAClickType.PAEnrichmentClick + "_" + position, position, intentClassName, newBundle);
     }
 
     private PendingIntent getPendingIntentForPoll(PAPoll poll, PAPollAnswer answer, String clickType, int position, String intentClassName) {
@@ -918,8 +909,7 @@ public class PANotificationBuilder {
         if(intentClassName != null && intentClassName.length() > 0)
             intent.putExtra("PAIntent", intentClassName);
 
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pIntent;
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -1471,7 +1461,6 @@ public class PANotificationBuilder {
                 mRemoteBigView.setViewVisibility(PANotificationUtils.getIdentifier("notification_bottom_layout_third_layout", "id", context), View.GONE);
 
         } catch(Exception e) {
-            mRemoteBigView = null;
             PALogger.logError("Couldn't create the big view layout for the external content feature");
             return null;
         }
@@ -1543,7 +1532,6 @@ public class PANotificationBuilder {
                 mRemoteBigView.setViewVisibility(PANotificationUtils.getIdentifier("notification_bottom_layout_third_layout", "id", context), View.GONE);
 
         } catch(Exception e) {
-            mRemoteBigView = null;
             PALogger.logError("Couldn't create the big view layout for the custom content feed feature");
             return null;
         }
@@ -1626,7 +1614,6 @@ public class PANotificationBuilder {
                     break;
             }
         } catch(Exception e) {
-            mRemoteBigView = null;
             PALogger.logError("Couldn't create the big view layout for the action button feature");
             return null;
         }

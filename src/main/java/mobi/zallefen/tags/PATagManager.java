@@ -35,10 +35,7 @@ public class PATagManager {
             // both abort.
             Pattern pattern = Pattern.compile("\\s");
             Matcher matcher = pattern.matcher(name);
-            boolean found = matcher.find();
-
-
-            if (found) {
+            if (matcher.find()) {
                 PALogger.logError(String.format("Tag name ('%s') cannot contain whitespaces. Aborting...", name));
                 return;
             }

@@ -24,8 +24,7 @@ public class PAGeneralUtils {
      * is null or empty.
      */
     public static String getSdkKey(Context context) {
-        String sdkKey = null;
-        sdkKey = getStringFromMetaDataByKey("ZalleFen_SdkKey", context);
+        String sdkKey = getStringFromMetaDataByKey("ZalleFen_SdkKey", context);
 
         if (sdkKey == null || sdkKey.length() == 0) {
             sdkKey = PASharedData.getInstance(context).getPrefString(
@@ -39,8 +38,7 @@ public class PAGeneralUtils {
      * Opposite precedence to getSdkKey: the stored custom sender id wins over the manifest value.
      */
     public static String getSenderId(Context context) {
-        String senderId = null;
-        senderId = PASharedData.getInstance(context).getPrefString(
+        String senderId = PASharedData.getInstance(context).getPrefString(
                 "CUSTOM_SENDER_ID", "");
 
         if (senderId == null || senderId.length() == 0) {
@@ -174,8 +172,7 @@ public class PAGeneralUtils {
         Random rand = new Random();
         // Both bounds are inclusive, e.g. min 3 and max 5 gives 3, 4 or 5; max must be at least
         // min or nextInt throws.
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     public static boolean isOutbrainSDKInstalled() {
