@@ -141,14 +141,14 @@ public class PAPopup extends Activity {
 		int pushProvider = PAGeneralUtils.getCurrentPushProvider();
 
 		try {
-			if (pushProvider == 3) {
+			if (pushProvider == PAConfig.PAPushProvider.PHONEGAP_DEFAULT_PLUGIN) {
 				Intent phonegapIntent = new Intent(context, Class.forName("com.plugin.gcm.PushHandlerActivity"));
 				phonegapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				if (bundle != null) {
 					phonegapIntent.putExtra("pushBundle", bundle);
 				}
 				context.startActivity(phonegapIntent);
-			} else if (pushProvider == 1){
+			} else if (pushProvider == PAConfig.PAPushProvider.PUSH_WOOSH){
 				Intent pwIntent = new Intent(context.getApplicationContext(), Class.forName("com.pushwoosh.PushHandlerActivity"));
 		        pwIntent.setAction(context.getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
 		        pwIntent.putExtra("PUSH_RECEIVE_EVENT", PAPushWooshManager.bundleToJSON(bundle).toString());

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -101,10 +102,10 @@ public class PAEventManager {
 
 			// Only the very first sync fires immediately; later ones are delayed by an hour
 			boolean isEventsFirstTime = data.getPrefBoolean("EVENTS_SYNC_FIRST_TIME", true);
-			// Every call after the first pushes the first trigger one hour out (60 * 60 * 1000 =
-			// 3,600,000 ms). Restarting the alarm therefore never causes an immediate flush.
+			// Every call after the first pushes the first trigger one hour out. Restarting the alarm
+			// therefore never causes an immediate flush.
 			if (!isEventsFirstTime) {
-				initialTrigTime = initialTrigTime + 60 * 60 * 1000;
+				initialTrigTime = initialTrigTime + AlarmManager.INTERVAL_HOUR;
 				PALogger.log("Delaying the sync trigger - this is not the first time");
 			} else {
 
@@ -113,10 +114,9 @@ public class PAEventManager {
 				data.setPrefBoolean("EVENTS_SYNC_FIRST_TIME", false);
 			}
 
-			// The minutes are multiplied by a long so large rates cannot overflow int. For
-			// example, a rate of 30 gives 60000 * 30 = 1,800,000 ms. The inexact repeat lets the
-			// system batch the broadcasts, so actual spacing can drift from this value.
-			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, initialTrigTime, 60000L
+			// The minutes are multiplied by a long so large rates cannot overflow int. The inexact
+			// repeat lets the system batch the broadcasts, so actual spacing can drift from this value.
+			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, initialTrigTime, DateUtils.MINUTE_IN_MILLIS
 					* intervalMinutes, pIntent);
 		}
 	}

@@ -47,7 +47,7 @@ public class PAGcmListenerService extends GcmListenerService {
             String notificationType = notification.getType();
             // With no campaign id, a registered listener takes over from the default notification.
             // With a campaign id, the default notification is built only as a fallback.
-            if(notificationType.equals("default") || notificationType.equals("campaign")) {
+            if(notificationType.equals(PANotification.PANotificationType.DEFAULT) || notificationType.equals(PANotification.PANotificationType.CAMPAIGN)) {
                 if(PAStringUtils.isEmptyString(notification.getCampaignId())) {
                 	final PANotificationListener listener = ZalleFen.getNotificationListener(getApplicationContext());
                 	if (listener != null) {
@@ -69,7 +69,7 @@ public class PAGcmListenerService extends GcmListenerService {
                 }
             } else {
 	            // Polls need the "d" object inside the "pa" JSON; without it nothing is shown.
-	            if (notificationType.equals("poll")) {
+	            if (notificationType.equals(PANotification.PANotificationType.POLL)) {
 	            	//special poll case
                     try {
                         JSONObject paJson = new JSONObject(data.getString("pa"));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.google.android.gms.iid.InstanceID;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import mobi.zallefen.ZalleFen;
 import mobi.zallefen.utils.PAGeneralUtils;
@@ -105,7 +106,7 @@ public class PARegistrationIntentService extends IntentService {
 				@Override
 				public void response(int statusCode, String errorMessage,
 						JSONObject jsonObj) {
-					if(statusCode == 200) {
+					if(statusCode == HttpURLConnection.HTTP_OK) {
 						PASharedData.getInstance(PARegistrationIntentService.this).setPrefString("GCM_TOKEN", token);
 						PASharedData.getInstance(PARegistrationIntentService.this).setPrefLong("GCM_TOKEN_LAST_UPDATE", System.currentTimeMillis());
 						PAGcmListener callback = ZalleFen.getGcmListener(getApplicationContext());

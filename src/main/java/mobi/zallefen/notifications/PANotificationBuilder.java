@@ -1,5 +1,6 @@
 package mobi.zallefen.notifications;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -745,10 +747,10 @@ public class PANotificationBuilder {
     private void setBackgroundColorAccordingToTheme(String theme, RemoteViews view, String viewIdString) {
         try {
             if(theme.equals("dark")) {
-                view.setInt(PANotificationUtils.getIdentifier(viewIdString, "id", context), "setBackgroundColor", 0xff000000);
+                view.setInt(PANotificationUtils.getIdentifier(viewIdString, "id", context), "setBackgroundColor", Color.BLACK);
             }
             else {
-                view.setInt(PANotificationUtils.getIdentifier(viewIdString, "id", context), "setBackgroundColor", 0xffffffff);
+                view.setInt(PANotificationUtils.getIdentifier(viewIdString, "id", context), "setBackgroundColor", Color.WHITE);
             }
         } catch (PANotificationMissingIdException e) {
             PALogger.logError("Failed to set background color according to current theme");
@@ -761,10 +763,10 @@ public class PANotificationBuilder {
     private void setMainTextColorAccordingToTheme(String theme, RemoteViews view, String viewIdString) {
         try {
             if(theme.equals("dark")) {
-                view.setTextColor(PANotificationUtils.getIdentifier(viewIdString, "id", context), 0xffffffff);
+                view.setTextColor(PANotificationUtils.getIdentifier(viewIdString, "id", context), Color.WHITE);
             }
             else {
-                view.setTextColor(PANotificationUtils.getIdentifier(viewIdString, "id", context), 0xff000000);
+                view.setTextColor(PANotificationUtils.getIdentifier(viewIdString, "id", context), Color.BLACK);
             }
         } catch (PANotificationMissingIdException e) {
             PALogger.logError("Failed to set text color according to current theme");
@@ -777,10 +779,10 @@ public class PANotificationBuilder {
     private void setDividerColorAccordingToTheme(String theme, RemoteViews view, String viewIdString) {
         try {
             if(theme.equals("dark")) {
-                view.setInt(PANotificationUtils.getIdentifier(viewIdString, "id", context), "setBackgroundColor", 0xffffffff);
+                view.setInt(PANotificationUtils.getIdentifier(viewIdString, "id", context), "setBackgroundColor", Color.WHITE);
             }
             else {
-                view.setInt(PANotificationUtils.getIdentifier(viewIdString, "id", context), "setBackgroundColor", 0xff000000);
+                view.setInt(PANotificationUtils.getIdentifier(viewIdString, "id", context), "setBackgroundColor", Color.BLACK);
             }
         } catch (PANotificationMissingIdException e) {
             PALogger.logError("Failed to set divider color according to current theme");
@@ -974,14 +976,14 @@ public class PANotificationBuilder {
             }
 
             // Modify the layout to look like a bar
-            mRemoteSmallView.setTextColor(PANotificationUtils.getIdentifier("notification_title_text_view", "id", context), 0xff000000);
-            mRemoteSmallView.setTextColor(PANotificationUtils.getIdentifier("notification_message_text_view", "id", context), 0xff000000);
-            mRemoteSmallView.setTextColor(PANotificationUtils.getIdentifier("notification_time_text_view", "id", context), 0xff000000);
+            mRemoteSmallView.setTextColor(PANotificationUtils.getIdentifier("notification_title_text_view", "id", context), Color.BLACK);
+            mRemoteSmallView.setTextColor(PANotificationUtils.getIdentifier("notification_message_text_view", "id", context), Color.BLACK);
+            mRemoteSmallView.setTextColor(PANotificationUtils.getIdentifier("notification_time_text_view", "id", context), Color.BLACK);
 
             // A stored 0 means unset and falls back to opaque white.
             int currentColor = PASharedData.getInstance(context).getPrefInt("SMALL_VIEW_BACKGROUND_COLOR", 0);
             if (currentColor == 0)
-                currentColor = 0xffffffff;
+                currentColor = Color.WHITE;
             mRemoteSmallView.setInt(PANotificationUtils.getIdentifier("notification_small_main_layout", "id", context), "setBackgroundColor", currentColor);
 
             // App icon
@@ -1065,10 +1067,10 @@ public class PANotificationBuilder {
             }
 
             // Modify the layout to look like a bar
-            mRemoteSmallView.setTextColor(PANotificationUtils.getIdentifier("notification_title_text_view", "id", context), 0xff000000);
-            mRemoteSmallView.setTextColor(PANotificationUtils.getIdentifier("notification_message_text_view", "id", context), 0xff000000);
-            mRemoteSmallView.setTextColor(PANotificationUtils.getIdentifier("notification_time_text_view", "id", context), 0xff000000);
-            mRemoteSmallView.setInt(PANotificationUtils.getIdentifier("notification_small_main_layout", "id", context), "setBackgroundColor", 0xffffffff);
+            mRemoteSmallView.setTextColor(PANotificationUtils.getIdentifier("notification_title_text_view", "id", context), Color.BLACK);
+            mRemoteSmallView.setTextColor(PANotificationUtils.getIdentifier("notification_message_text_view", "id", context), Color.BLACK);
+            mRemoteSmallView.setTextColor(PANotificationUtils.getIdentifier("notification_time_text_view", "id", context), Color.BLACK);
+            mRemoteSmallView.setInt(PANotificationUtils.getIdentifier("notification_small_main_layout", "id", context), "setBackgroundColor", Color.WHITE);
 
             // App icon
             mRemoteSmallView.setImageViewResource(PANotificationUtils.getIdentifier("notification_icon_image_view", "id", context), getApplicationIcon(context));
@@ -1630,9 +1632,9 @@ public class PANotificationBuilder {
         int currentPushProvider = PAGeneralUtils.getCurrentPushProvider();
 
 
-        // For push provider 1, a "pw_notification" drawable is used if it exists. Otherwise the
+        // For Pushwoosh, a "pw_notification" drawable is used if it exists. Otherwise the
         // manifest icon is used, then the application icon.
-        if (currentPushProvider == 1) {
+        if (currentPushProvider == PAConfig.PAPushProvider.PUSH_WOOSH) {
             int id = context.getResources().getIdentifier("pw_notification", "drawable", context.getPackageName());
             if(id != 0)
                 return id;
@@ -1667,15 +1669,13 @@ public class PANotificationBuilder {
      */
     private static boolean checkIfVibrationExistsAndGranted(Context context) {
 
-        String permission = "android.permission.VIBRATE";
         // The permission is checked first, then the vibrator service.
-        int mVibrateGranted = context.checkCallingOrSelfPermission(permission);
+        int mVibrateGranted = context.checkCallingOrSelfPermission(Manifest.permission.VIBRATE);
         //Check granted
         if (mVibrateGranted == PackageManager.PERMISSION_GRANTED) {
             //Check the device has a vibrator
             Vibrator mVibrator;
-            String vs = "vibrator";
-            mVibrator = (Vibrator) context.getSystemService(vs);
+            mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             if (mVibrator == null) {
                 // Have permission but no vibration system available
                 return false;

@@ -20,13 +20,13 @@ public class PAConfig {
 		 * API level 16 gates both SDK availability and the notification features below; 21 gates
 		 * only the icon background color.
 		 */
-		public static final boolean PA_AVAILABLE = PA_OS_VERSION >= 16;
+		public static final boolean PA_AVAILABLE = PA_OS_VERSION >= Build.VERSION_CODES.JELLY_BEAN;
 
 		// Device capabilities
-		public static final boolean PA_SUPPORT_BIG_CONTENT_VIEW = PA_OS_VERSION >= 16;
-		public static final boolean PA_NOTIFICATION_ICON_BACKGROUND_COLOR = PA_OS_VERSION >= 21;
-		public static final boolean PA_NOTIFICATION_PRIORITY = PA_OS_VERSION >= 16;
-		public static final boolean PA_SUPPORT_BIT_TEXT_STYLE = PA_OS_VERSION >= 16;
+		public static final boolean PA_SUPPORT_BIG_CONTENT_VIEW = PA_OS_VERSION >= Build.VERSION_CODES.JELLY_BEAN;
+		public static final boolean PA_NOTIFICATION_ICON_BACKGROUND_COLOR = PA_OS_VERSION >= Build.VERSION_CODES.LOLLIPOP;
+		public static final boolean PA_NOTIFICATION_PRIORITY = PA_OS_VERSION >= Build.VERSION_CODES.JELLY_BEAN;
+		public static final boolean PA_SUPPORT_BIT_TEXT_STYLE = PA_OS_VERSION >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 	
 	/**
