@@ -432,7 +432,7 @@ public class ZalleFen
 					// "c".
 					PACampaign paCampaign = new PACampaign(campaignJsonObject);
 					handleNotificationWithCampaign(paCampaign, context, bundle, paNotification, listener);    			    								
-				};
+				}
 			}
 			else // we don't have required campaign in our bundle, so we should fetch it from the ZalleFen server
 			{

@@ -156,11 +156,11 @@ public class PAEventManager {
 			// later run.
 			if (key==null||key.length()==0){
 				PALogger.logError("Can't find SDK key, events will not be sent. Are you sure it's in your app manifest?");
-				// The cache is emptied before the request is handed to PAServerManager. From here
-				// on, the in-memory array loaded above is the only copy of these events.
 				return;
 			}
-			// Clear from local preferences
+			// Clear from local preferences. The cache is emptied before the request is handed to
+			// PAServerManager. From here on, the in-memory array loaded above is the only copy of
+			// these events.
 			clearAllAnalyticsEvents(aContext);
 
 			// Send to server

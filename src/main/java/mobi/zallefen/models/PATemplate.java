@@ -167,8 +167,8 @@ public class PATemplate {
 
             for (int i = 0; i < this.features.size(); i++) {
                 PAFeature f = this.features.get(i);
-                if (f.getPosition() == (position)) {
-                    return this.features.get(i);
+                if (f.getPosition() == position) {
+                    return f;
                 }
             }
         }

@@ -258,7 +258,7 @@ public class PANotificationBuilder {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(this.notification.getInternalNotificationId(), builtNotification);
 
-            return true;// End of method
+            return true;
         } catch(Exception e) {
             PALogger.log("Build and show failed: " + e.getLocalizedMessage());
             return false;
