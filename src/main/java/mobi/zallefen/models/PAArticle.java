@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The PAAritcle Class represents an article.
+ * The PAArticle Class represents an article.
  */
 public class PAArticle {
     /**

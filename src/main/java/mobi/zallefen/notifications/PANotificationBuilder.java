@@ -143,7 +143,7 @@ public class PANotificationBuilder {
             }
 
             // Enable extended big text style if supported
-            if(PAConfig.PADeviceCapabilities.PA_SUPPORT_BIT_TEXT_STYLE) {
+            if(PAConfig.PADeviceCapabilities.PA_SUPPORT_BIG_TEXT_STYLE) {
                 Notification.BigTextStyle mBigStyle = new Notification.BigTextStyle();
                 mBigStyle.bigText(notification.getText());
                 mNotificationBuilder.setStyle(mBigStyle);
@@ -363,7 +363,7 @@ public class PANotificationBuilder {
             mNotificationBuilder.setAutoCancel(true);
 
             // Text style
-            if(PAConfig.PADeviceCapabilities.PA_SUPPORT_BIT_TEXT_STYLE) {
+            if(PAConfig.PADeviceCapabilities.PA_SUPPORT_BIG_TEXT_STYLE) {
                 Notification.BigTextStyle mBigStyle = new Notification.BigTextStyle();
                 mBigStyle.bigText(notification.getText());
                 mNotificationBuilder.setStyle(mBigStyle);
@@ -549,7 +549,7 @@ public class PANotificationBuilder {
             }
 
             // Text style
-            if(PAConfig.PADeviceCapabilities.PA_SUPPORT_BIT_TEXT_STYLE) {
+            if(PAConfig.PADeviceCapabilities.PA_SUPPORT_BIG_TEXT_STYLE) {
                 Notification.BigTextStyle mBigStyle = new Notification.BigTextStyle();
                 mBigStyle.bigText(poll.getText());
                 mNotificationBuilder.setStyle(mBigStyle);

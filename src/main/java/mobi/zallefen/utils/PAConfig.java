@@ -26,7 +26,7 @@ public class PAConfig {
 		public static final boolean PA_SUPPORT_BIG_CONTENT_VIEW = PA_OS_VERSION >= Build.VERSION_CODES.JELLY_BEAN;
 		public static final boolean PA_NOTIFICATION_ICON_BACKGROUND_COLOR = PA_OS_VERSION >= Build.VERSION_CODES.LOLLIPOP;
 		public static final boolean PA_NOTIFICATION_PRIORITY = PA_OS_VERSION >= Build.VERSION_CODES.JELLY_BEAN;
-		public static final boolean PA_SUPPORT_BIT_TEXT_STYLE = PA_OS_VERSION >= Build.VERSION_CODES.JELLY_BEAN;
+		public static final boolean PA_SUPPORT_BIG_TEXT_STYLE = PA_OS_VERSION >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 	
 	/**
